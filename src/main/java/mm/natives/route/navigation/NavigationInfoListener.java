@@ -1,0 +1,5 @@
+package mm.natives.route.navigation;
+
+public interface NavigationInfoListener {
+    void onNavigationDataChange(NavigationData data);
+}

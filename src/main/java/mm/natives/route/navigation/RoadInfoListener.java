@@ -1,0 +1,5 @@
+package mm.natives.route.navigation;
+
+public interface RoadInfoListener {
+    void onRoadInfoDataChange(RoadData roadData);
+}

@@ -1,0 +1,39 @@
+package mm.natives.route.navigation;
+
+/**
+ * Carried as ordinals in parcels; add new constants only at the end.
+ */
+public enum TurnType {
+    NONE,
+    STRAIGHT_AHEAD,
+    ENTER_ROUNDABOUT,
+    LEAVE_ROUNDABOUT_1,
+    LEAVE_ROUNDABOUT_2,
+    LEAVE_ROUNDABOUT_3,
+    LEAVE_ROUNDABOUT_4,
+    LEAVE_ROUNDABOUT_5,
+    LEAVE_ROUNDABOUT_6,
+    LEAVE_ROUNDABOUT_7,
+    LEAVE_ROUNDABOUT_8,
+    UTURN_IF_POSSIBLE,
+    UTURN_IF_POSSIBLE1,
+    DESTINATION_AHEAD,
+    VIA_AHEAD,
+    RAMP_EXIT_1,
+    RAMP_EXIT_2,
+    RAMP_EXIT_3,
+    RAMP_EXIT_4,
+    RAMP_EXIT_5,
+    TURN_RIGHT,
+    TURN_LEFT,
+    KEEP_RIGHT,
+    KEEP_LEFT,
+    HEAD_AHEAD,
+    HEAD_AHEAD_RIGHT,
+    HEAD_RIGHT,
+    HEAD_BACK_RIGHT,
+    HEAD_BACK,
+    HEAD_BACK_LEFT,
+    HEAD_LEFT,
+    HEAD_AHEAD_LEFT
+}
