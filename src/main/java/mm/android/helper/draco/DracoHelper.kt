@@ -85,7 +85,7 @@ object DracoHelper {
     private fun processRequest(serviceType: DracoWsType, vararg params: String): DracoResponse? {
         var response: DracoResponse? = null
         val serviceUrl = Draco.getServiceUrl(serviceType)
-        val requestString = Draco.formatRequest(serviceType, *params)
+        val requestString = Draco.formatRequest(serviceType, arrayOf(*params))
         // The call runs on whatever thread subscribes, so subscribers should move it off the main
         // thread.
         val retVal: String? = Http.processRequestXml(serviceUrl, requestString, "SOAPAction: ")

@@ -23,7 +23,7 @@ class GpsTraceAdapter(val presenter: TracesContract.Presenter) : RecyclerView.Ad
     }
 
     override fun getItemCount(): Int {
-        return presenter.traceCount
+        return presenter.getTraceCount()
     }
 
 

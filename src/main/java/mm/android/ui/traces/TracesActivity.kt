@@ -33,7 +33,7 @@ class TracesActivity : CustomToolbarActivity(), TracesContract.View {
     private lateinit var presenter: TracesContract.Presenter
     private val PICK_LOG_FILE_REQUEST = 3406
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Full-screen mode is set before the layout is inflated.
