@@ -18,6 +18,11 @@ for a in $t/aars/*.aar; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
+# test-only AARs (Robolectric's androidx.test ones): classes for the tests
+mkdir -p $t/test-classes
+for a in $t/test-aars/*.aar; do
+  if [ -f "$a" ]; then unzip -qo "$a" classes.jar -d "${a%.aar}" && unzip -qo "${a%.aar}/classes.jar" -d $t/test-classes; fi
+done
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \

@@ -47,9 +47,9 @@ public class SearchView extends LinearLayout {
         mLayoutInflater = LayoutInflater.from(getContext());
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SearchView, 0, 0);
-            // Reads the header layout by styleable index 12, so this depends on the attribute
-            // order declared for SearchView; 0 means no header.
-            inflateHeaderView(a.getResourceId(12, 0));
+            // Reads the header layout (attr searchHeaderLayout of the SearchView styleable); 0 means
+            // no header.
+            inflateHeaderView(a.getResourceId(R.styleable.SearchView_searchHeaderLayout, 0));
             a.recycle();
         }
 

@@ -1,0 +1,449 @@
+package mm.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import mm.android.LauncherActivity;
+import mm.standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of the start (not app code). Boots LauncherActivity under Robolectric as the
+ * launcher icon would, answers permission requests as a user tapping Allow, launches each activity
+ * (and service) the app starts and hands results back, and plays steps read from the file named by
+ * -Dsteps (or stdin for "-"): start &lt;activity class&gt; [key=value ...], tap &lt;view id name or text&gt;,
+ * type &lt;view id name&gt; &lt;text&gt;, back. After each step it prints the screen's texts and saves a PNG
+ * under target/screens. Run by start.sh, not by the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class Start {
+
+    /** An activity on the host's stack, with who started it and how. */
+    static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+        boolean paused, stopped;
+
+        Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    final List<Entry> stack = new ArrayList<>();
+    private final Map<Object, Boolean> answered = new IdentityHashMap<>();
+    private int step = 0;
+    private String lastToast;
+
+    /** The phone as the host has it: storage mounted, on Wi-Fi, background data allowed. */
+    public static void online() {
+        ShadowEnvironment.setExternalStorageState(app().getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setBackgroundDataSetting(true);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Where the download server stand-in serves its files from (tries and tests fill it). */
+    public static final File FILES = new File("target/files");
+
+    /**
+     * Starts the stand-in servers on 443 once per JVM (the app's URLs carry no port; the hosts
+     * file of -Djdk.net.hosts.file points their names here). A system property marks them started,
+     * as each Robolectric sandbox has its own copy of this class.
+     */
+    public static void servers() throws Exception {
+        if (System.getProperty("standin.started") == null) {
+            FILES.mkdirs();
+            StandInServer.start(443, FILES);
+            System.setProperty("standin.started", "443");
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        online();
+        servers();
+        launch(new Intent(Intent.ACTION_MAIN).setClass(app(), LauncherActivity.class), null, -1);
+        report("start");
+        String steps = System.getProperty("steps", "");
+        if (steps.isEmpty()) {
+            return;
+        }
+        BufferedReader in = new BufferedReader(steps.equals("-")
+                ? new InputStreamReader(System.in) : new FileReader(steps));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            try {
+                play(line);
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            report(line);
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The next activity the app started from a, skipping the permission dialogs Android starts. */
+    public static ShadowActivity.IntentForResult next(Activity a) {
+        ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(a).getNextStartedActivityForResult()) != null && r.intent.getComponent() == null) {
+            shadowOf(app()).getNextStartedActivity();
+        }
+        return r;
+    }
+
+    Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Starts an activity as Android would and lets the app run until it is quiet. */
+    void launch(Intent intent, Activity caller, int requestCode) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.paused) {
+            below.controller.pause();
+            below.paused = true;
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.add(new Entry(c, caller, requestCode));
+        c.setup();
+        if (below != null && !below.stopped && !below.controller.get().isFinishing()) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+        settle();
+    }
+
+    void play(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+            case "start": {
+                String[] parts = line.split("\\s+");
+                Intent intent = new Intent().setClassName(app(), parts[1]);
+                for (int i = 2; i < parts.length; i++) {
+                    String[] kv = parts[i].split("=", 2);
+                    if (kv[0].endsWith(":int")) {
+                        intent.putExtra(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(kv[1]));
+                    } else if (kv[0].endsWith(":bool")) {
+                        intent.putExtra(kv[0].substring(0, kv[0].length() - 5), Boolean.parseBoolean(kv[1]));
+                    } else {
+                        intent.putExtra(kv[0], kv[1]);
+                    }
+                }
+                launch(intent, top(), -1);
+                return;
+            }
+            case "tap": {
+                String target = line.substring(4).trim();
+                View v = find(target);
+                if (v != null) {
+                    v.performClick();
+                } else if (!clickMenu(target)) {
+                    throw new IllegalArgumentException("nothing to tap: " + target);
+                }
+                break;
+            }
+            case "type": {
+                View v = find(w[1]);
+                if (!(v instanceof EditText)) {
+                    throw new IllegalArgumentException("no field " + w[1]);
+                }
+                ((EditText) v).setText(w.length > 2 ? w[2] : "");
+                break;
+            }
+            case "back": {
+                Dialog d = topDialog();
+                if (d != null) {
+                    d.cancel();
+                } else {
+                    top().onBackPressed();
+                }
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("unknown step " + w[0]);
+        }
+        settle();
+    }
+
+    /** Runs the main looper and background work, answering what the host answers, until quiet. */
+    void settle() throws Exception {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 600) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            busy |= answerPermissions() | launchStarted() | closeFinished();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private boolean answerPermissions() {
+        for (Entry e : stack) {
+            Activity a = e.controller.get();
+            ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+            if (r != null && answered.put(r, true) == null) {
+                System.out.println("> " + a.getClass().getSimpleName() + " asks for "
+                        + String.join(", ", r.requestedPermissions) + ": Allow");
+                shadowOf(app()).grantPermissions(r.requestedPermissions);
+                int[] grants = new int[r.requestedPermissions.length];
+                java.util.Arrays.fill(grants, PackageManager.PERMISSION_GRANTED);
+                a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, grants);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean launchStarted() throws Exception {
+        Map<Intent, ShadowActivity.IntentForResult> forResult = new IdentityHashMap<>();
+        Map<Intent, Activity> callers = new IdentityHashMap<>();
+        for (Entry e : new ArrayList<>(stack)) {
+            ShadowActivity.IntentForResult r;
+            while ((r = next(e.controller.get())) != null) {
+                forResult.put(r.intent, r);
+                callers.put(r.intent, e.controller.get());
+            }
+        }
+        boolean any = false;
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                continue;
+            }
+            ShadowActivity.IntentForResult r = forResult.get(next);
+            System.out.println("> starts " + next.getComponent().getShortClassName());
+            launch(next, callers.get(next), r == null ? -1 : r.requestCode);
+            any = true;
+        }
+        while ((next = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends Service> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+            System.out.println("> starts service " + cls.getSimpleName());
+            Robolectric.buildService(cls, next).create().startCommand(0, 1);
+            any = true;
+        }
+        return any;
+    }
+
+    private boolean closeFinished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            Activity a = e.controller.get();
+            if (a.isFinishing()) {
+                stack.remove(i);
+                System.out.println("> " + a.getClass().getSimpleName() + " finished (result "
+                        + shadowOf(a).getResultCode() + ")");
+                if (!e.paused) {
+                    e.controller.pause();
+                }
+                if (i == stack.size() && i > 0 && !stack.get(i - 1).controller.get().isFinishing()) {
+                    Entry below = stack.get(i - 1);
+                    if (below.stopped) {
+                        below.controller.restart();
+                    }
+                    if (e.requestCode >= 0 && below.controller.get() == e.caller) {
+                        shadowOf(e.caller).callOnActivityResult(e.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    }
+                    below.controller.resume();
+                    below.paused = below.stopped = false;
+                }
+                if (!e.stopped) {
+                    e.controller.stop();
+                }
+                e.controller.destroy();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    /** A shown view by id name or by its text, dialogs first. */
+    View find(String target) {
+        int id = app().getResources().getIdentifier(target, "id", app().getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = id != 0 ? roots.get(i).findViewById(id) : null;
+            if (v == null) {
+                v = byText(roots.get(i), target);
+            }
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString())) {
+            // a label inside a clickable row taps the row
+            View p = v;
+            while (!p.isClickable() && p.getParent() instanceof View) {
+                p = (View) p.getParent();
+            }
+            return p.isClickable() ? p : v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = byText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean clickMenu(String target) {
+        Menu menu = shadowOf(top()).getOptionsMenu();
+        if (menu == null) {
+            return false;
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            String name = item.getItemId() > 0 ? app().getResources().getResourceEntryName(item.getItemId()) : "";
+            if (target.equals(name) || target.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                return top().onOptionsItemSelected(item);
+            }
+        }
+        return false;
+    }
+
+    /** Prints the current activity and the visible texts, and saves a PNG of the screen. */
+    void report(String what) throws Exception {
+        step++;
+        System.out.println("== " + step + ": " + what);
+        System.out.println("activity: " + (top() == null ? "(none)" : top().getClass().getName()));
+        for (View root : roots()) {
+            List<String> texts = new ArrayList<>();
+            texts(root, texts);
+            System.out.println((root == roots().get(0) ? "screen: " : "dialog: ") + String.join(" | ", texts));
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("toast: " + toast);
+            lastToast = toast;
+        }
+        if (top() != null) {
+            View decor = top().getWindow().getDecorView();
+            Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bmp);
+            decor.draw(canvas);
+            for (View root : roots()) {
+                if (root != decor && root.getWidth() > 0) {
+                    canvas.drawColor(Color.argb(128, 0, 0, 0));
+                    canvas.save();
+                    canvas.translate((bmp.getWidth() - root.getWidth()) / 2f, (bmp.getHeight() - root.getHeight()) / 2f);
+                    root.draw(canvas);
+                    canvas.restore();
+                }
+            }
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            File png = new File(dir, String.format("%02d.png", step));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("png: " + png.getPath());
+        }
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null) {
+                t = "[" + ((EditText) v).getHint() + "]";
+            }
+            if (t.length() > 0) {
+                out.add(t.toString().replace('\n', ' '));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
