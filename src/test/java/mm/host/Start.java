@@ -102,7 +102,18 @@ public class Start {
     public static void servers() throws Exception {
         if (System.getProperty("standin.started") == null) {
             FILES.mkdirs();
-            StandInServer.start(443, FILES);
+            // another run on this machine may hold the port for a while: wait for it
+            for (int tries = 0; ; tries++) {
+                try {
+                    StandInServer.start(443, FILES);
+                    break;
+                } catch (java.net.BindException e) {
+                    if (tries == 600) {
+                        throw e;
+                    }
+                    Thread.sleep(500);
+                }
+            }
             System.setProperty("standin.started", "443");
         }
     }
