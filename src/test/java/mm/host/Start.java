@@ -201,7 +201,9 @@ public class Start {
             case "tap": {
                 String target = line.substring(4).trim();
                 View v = find(target);
-                if (v != null) {
+                if (v != null && !v.isEnabled()) {
+                    System.out.println("> " + target + " is disabled: nothing happens");
+                } else if (v != null) {
                     v.performClick();
                 } else if (!clickMenu(target)) {
                     throw new IllegalArgumentException("nothing to tap: " + target);
@@ -449,6 +451,10 @@ public class Start {
             }
             if (t.length() > 0) {
                 out.add(t.toString().replace('\n', ' '));
+            }
+            CharSequence error = ((TextView) v).getError();
+            if (error != null && error.length() > 0) {
+                out.add("(error: " + error + ")");
             }
         }
         if (v instanceof ViewGroup) {

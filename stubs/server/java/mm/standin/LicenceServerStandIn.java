@@ -11,7 +11,10 @@ package mm.standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class LicenceServerStandIn {
 
@@ -30,13 +33,17 @@ final class LicenceServerStandIn {
     static final String CONSENT_PATH = "/rpdo/register";
     static final String CONSENT_REFUSAL = "{\"success\":false,\"message\":\"registration refused\"}";
 
+    private static final Pattern LEAF = Pattern.compile("<(?:\\w+:)?(\\w+)>([^<]*)</");
+
     private LicenceServerStandIn() {
     }
 
     /** Answers one request to the licence host; returns the status code sent. */
     static int handle(HttpExchange ex) throws IOException {
-        ex.getRequestBody().readAllBytes();
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String path = ex.getRequestURI().getPath();
+        // what the app sent, printed before the answer goes out (the start output and the tests read it)
+        System.out.println("stand-in: licence request " + path + " " + fields(body));
         if (!"POST".equals(ex.getRequestMethod())) {
             return StandInServer.send(ex, 405, "text/plain; charset=utf-8", "POST only\n");
         }
@@ -48,6 +55,16 @@ final class LicenceServerStandIn {
             return StandInServer.send(ex, 404, "text/plain; charset=utf-8", "no such service\n");
         }
         return StandInServer.send(ex, 200, "text/xml; charset=utf-8", envelope((String) refusal[0], (Integer) refusal[1]));
+    }
+
+    /** A SOAP body as "name=value" pairs of its leaf elements; any other body as sent, on one line. */
+    static String fields(String body) {
+        Matcher m = LEAF.matcher(body);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            out.append(out.length() == 0 ? "" : " ").append(m.group(1)).append('=').append(m.group(2));
+        }
+        return out.length() > 0 ? out.toString() : body.replaceAll("\\s*\\n\\s*", " ");
     }
 
     static String envelope(String element, int code) {
