@@ -14,10 +14,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import mm.android.LauncherActivity;
+import mm.standin.PlayStoreStandIn;
 import mm.standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -82,13 +85,14 @@ public class Start {
     private int step = 0;
     private String lastToast;
 
-    /** The phone as the host has it: storage mounted, on Wi-Fi, background data allowed. */
+    /** The phone as the host has it: storage mounted, on Wi-Fi, background data allowed, Play Store installed. */
     public static void online() {
         ShadowEnvironment.setExternalStorageState(app().getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setBackgroundDataSetting(true);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PlayStoreStandIn.install(app());
     }
 
     /** Where the download server stand-in serves its files from (tries and tests fill it). */
@@ -203,6 +207,10 @@ public class Start {
                 View v = find(target);
                 if (v != null && !v.isEnabled()) {
                     System.out.println("> " + target + " is disabled: nothing happens");
+                } else if (v != null && v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent(); // a list row: the list's item click
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 } else if (v != null) {
                     v.performClick();
                 } else if (!clickMenu(target)) {
@@ -241,6 +249,16 @@ public class Start {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             busy |= answerPermissions() | launchStarted() | closeFinished();
+            if (!busy) {
+                // the app's clock only moves when the host moves it: a message the app posted to
+                // run shortly (up to about a second later) comes due now
+                long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+                long gap = next - SystemClock.uptimeMillis();
+                if (next > 0 && gap <= 1100) {
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(gap, 0)));
+                    busy = true;
+                }
+            }
             if (busy) {
                 quietSince = System.currentTimeMillis();
             }
@@ -287,6 +305,9 @@ public class Start {
             any = true;
         }
         while ((next = shadowOf(app()).getNextStartedService()) != null) {
+            if (!app().getPackageName().equals(next.getComponent().getPackageName())) {
+                continue; // another app's service, e.g. the Play Store's billing (bound, answered by its stand-in)
+            }
             Class<? extends Service> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
             System.out.println("> starts service " + cls.getSimpleName());
             Robolectric.buildService(cls, next).create().startCommand(0, 1);
@@ -368,12 +389,12 @@ public class Start {
 
     private static View byText(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString())) {
-            // a label inside a clickable row taps the row
+            // a label inside a clickable row (or a list's row) taps the row
             View p = v;
-            while (!p.isClickable() && p.getParent() instanceof View) {
+            while (!p.isClickable() && p.getParent() instanceof View && !(p.getParent() instanceof AdapterView)) {
                 p = (View) p.getParent();
             }
-            return p.isClickable() ? p : v;
+            return p.isClickable() || p.getParent() instanceof AdapterView ? p : v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
