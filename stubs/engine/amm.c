@@ -117,6 +117,38 @@ static void titled(const char *in, char *out, size_t n)
     out[k] = 0;
 }
 
+/* decimal number in C notation whatever the process locale: [-]digits[.digits][e[-]digits] */
+static double pnum(const char *s, char **end)
+{
+    double r = 0, f = 1;
+    int neg = 0, e = 0, eneg = 0, any = 0;
+    const char *p = s;
+    while (*p == ' ' || *p == '\t' || *p == '\n' || *p == '\r') p++;
+    if (*p == '-' || *p == '+') neg = *p++ == '-';
+    for (; *p >= '0' && *p <= '9'; p++, any = 1) r = r * 10 + (*p - '0');
+    if (*p == '.')
+        for (p++; *p >= '0' && *p <= '9'; p++, any = 1) r += (*p - '0') * (f /= 10);
+    if (any && (*p == 'e' || *p == 'E')) {
+        const char *q = p + 1;
+        if (*q == '-' || *q == '+') eneg = *q++ == '-';
+        if (*q >= '0' && *q <= '9') {
+            for (; *q >= '0' && *q <= '9'; q++) e = e * 10 + (*q - '0');
+            while (e-- > 0) r = eneg ? r / 10 : r * 10;
+            p = q;
+        }
+    }
+    if (end) *end = (char *)(any ? p : s);
+    return neg ? -r : r;
+}
+
+/* degrees x 1e6 as text with six decimals: 52229676 -> "52.229676" */
+static const char *deg6(int v, char *buf)
+{
+    unsigned a = v < 0 ? -(unsigned)v : (unsigned)v;
+    snprintf(buf, 24, "%s%u.%06u", v < 0 ? "-" : "", a / 1000000, a % 1000000);
+    return buf;
+}
+
 /* ------------------------------------------------------------------ string builder */
 
 typedef struct { char *p; size_t n, cap; } Sb;
@@ -305,7 +337,7 @@ static double jgetd(const char *js, const char *key, double def)
     if (!strncmp(v, "true", 4)) return 1;
     if (!strncmp(v, "false", 5)) return 0;
     s = jgets(js, key);
-    r = *s ? strtod(s, NULL) : def;
+    r = *s ? pnum(s, NULL) : def;
     free(s);
     return r;
 }
@@ -919,7 +951,13 @@ static void call(JNIEnv *env, Cb *c)
         int n = 0;
         char *p = c->s1;
         jintArray a;
-        while (p && *p && n < 64) pts[n++] = (jint)strtol(p, &p, 10);
+        while (p && n < 64) {
+            char *e;
+            long v = strtol(p, &e, 10);
+            if (e == p) break;
+            pts[n++] = (jint)v;
+            p = e;
+        }
         a = (*env)->NewIntArray(env, n);
         (*env)->SetIntArrayRegion(env, a, 0, n, pts);
         (*env)->CallStaticVoidMethod(env, k, m, (jboolean)(c->a != 0), a, c->b, c->c, c->d, c->e);
@@ -1079,7 +1117,10 @@ static void addr_text(const char *js, char *out, size_t n)
     if (*name) snprintf(out, n, "%s%s%s", name, *city ? ", " : "", city);
     else if (*st) snprintf(out, n, "%s %s, %s", st, num, city);
     else if (*city) snprintf(out, n, "%s", city);
-    else snprintf(out, n, "N %.5f E %.5f", jgeti(js, "y", 0) / 1e6, jgeti(js, "x", 0) / 1e6);
+    else {
+        char a[24], b[24];
+        snprintf(out, n, "N %s E %s", deg6(jgeti(js, "y", 0), a), deg6(jgeti(js, "x", 0), b));
+    }
     free(name); free(city); free(st); free(num);
 }
 
@@ -1145,9 +1186,10 @@ static char *route_xml(const char *name)
         char *nm = jgets(pts[i], "name"), *city = jgets(pts[i], "cityName"), *st = jgets(pts[i], "streetName"),
              *num = jgets(pts[i], "streetNumber"), *zip = jgets(pts[i], "postalCode");
         sb_fmt(&b, "<POINT kind=\"%s\" x=\"%d\" y=\"%d\" type=\"%d\" country=\"%d\" name=\"%X\" city=\"%X\" "
-                   "street=\"%X\" number=\"%X\" postal=\"%X\"/>\n",
+                   "cityid=\"%d\" street=\"%X\" streetid=\"%d\" number=\"%X\" postal=\"%X\"/>\n",
                i == 0 ? "start" : (i == n - 1 && r_end) ? "end" : "via", jgeti(pts[i], "x", 0), jgeti(pts[i], "y", 0),
-               jgeti(pts[i], "type", 2), jgeti(pts[i], "countryID", -1), nm, city, st, num, zip);
+               jgeti(pts[i], "type", 2), jgeti(pts[i], "countryID", -1), nm, city, jgeti(pts[i], "cityID", 0), st,
+               jgeti(pts[i], "streetID", 0), num, zip);
         free(nm); free(city); free(st); free(num); free(zip); free(pts[i]);
     }
     sb_put(&b, "</ZXD>\n");
@@ -1232,8 +1274,8 @@ static int route_from_xml(const char *xml)
         y = xattr_i(t, te, "y", 0);
         if (!x && !y && (v = xattr(t, te, "lon"))) {
             char *w = xattr(t, te, "lat");
-            x = (int)(strtod(v, NULL) * 1e6);
-            y = w ? (int)(strtod(w, NULL) * 1e6) : 0;
+            x = (int)(pnum(v, NULL) * 1e6);
+            y = w ? (int)(pnum(w, NULL) * 1e6) : 0;
             free(w);
             free(v);
         }
@@ -1243,7 +1285,8 @@ static int route_from_xml(const char *xml)
             int type = xattr_i(t, te, "type", 2);
             if (type < 0 || type > 6) type = 2;
             pts[n++] = addr_json(type, xattr_i(t, te, "country", near_country(x, y)), nm ? nm : "", city ? city : "",
-                                 0, zip ? zip : "", st ? st : "", 0, num ? num : "", x, y, NULL);
+                                 xattr_i(t, te, "cityid", 0), zip ? zip : "", st ? st : "", xattr_i(t, te, "streetid", 0),
+                                 num ? num : "", x, y, NULL);
             free(nm); free(city); free(st); free(num); free(zip);
         }
         t = te + 1;
@@ -1319,6 +1362,7 @@ static void points_changed(void)
 static void stop_nav(int event)
 {
     if (!active()) return;
+    if (r_status == ST_SIMULATING) pos_kmh = 0;
     set_status(ST_IDLE);
     post(CB_VIEWMODE, 0, 0, NULL, NULL);
     post(CB_APPEVENT, event, 0, NULL, NULL);
@@ -1380,6 +1424,30 @@ static void line(double x0, double y0, double x1, double y1, int w, int c)
     for (i = 0; i <= n; i++) dot((int)(x0 + dx * i / n), (int)(y0 + dy * i / n), w, c);
 }
 
+/* the GPS trace chosen for display (GPSLogger/LogPath), read again when the option changes */
+#define MAXTRACE 20000
+static int glog_points(const char *path, int *lat, int *lon, int max);
+static char tr_path[1024];
+static int tr_n, *tr_lat, *tr_lon;
+
+static void draw_trace(void)
+{
+    const char *p = opt_get("GPSLogger", "LogPath");
+    double px, py, qx, qy;
+    int i;
+    if (!p) p = "";
+    if (strcmp(p, tr_path)) {
+        snprintf(tr_path, sizeof tr_path, "%s", p);
+        if (!tr_lat) { tr_lat = malloc(MAXTRACE * sizeof *tr_lat); tr_lon = malloc(MAXTRACE * sizeof *tr_lon); }
+        tr_n = *p && tr_lat && tr_lon ? glog_points(p, tr_lat, tr_lon, MAXTRACE) : 0;
+    }
+    for (i = 1; i < tr_n; i++) {
+        proj(tr_lon[i - 1], tr_lat[i - 1], &px, &py);
+        proj(tr_lon[i], tr_lat[i], &qx, &qy);
+        line(px, py, qx, qy, 1, 0xFF8E24AA);
+    }
+}
+
 static void draw(void)
 {
     int night = opt_int("Map", "MapDisplayMode") == 1, i, n, xs[40], ys[40];
@@ -1389,6 +1457,7 @@ static void draw(void)
     rect(0, 0, vw, vh, bg);
     for (i = (int)(((vw / 2 - ox) % 100 + 100) % 100); i < vw; i += 100) rect(i, 0, i + 1, vh, grid);
     for (i = (int)(((vh / 2 + oy) % 100 + 100) % 100); i < vh; i += 100) rect(0, i, vw, i + 1, grid);
+    draw_trace();
     for (i = 0; i < NCITY; i++) mark(cities[i].x, cities[i].y, 4, night ? 0xFF8892A0 : 0xFF7A7A7A);
     for (i = 0; i < favs.n; i++) mark(jgeti(favs.it[i], "x", 0), jgeti(favs.it[i], "y", 0), 4, 0xFFFFA000);
     for (i = 0; i < upoi.n; i++) mark(jgeti(upoi.it[i], "x", 0), jgeti(upoi.it[i], "y", 0), 4, 0xFF2E7D32);
@@ -1570,7 +1639,6 @@ static int glog_points(const char *path, int *lat, int *lon, int max)
     return n;
 }
 
-#define MAXTRACE 20000
 static void export_trace(int mode, const char *name)
 {
     static int lat[MAXTRACE], lon[MAXTRACE];
@@ -1583,18 +1651,16 @@ static void export_trace(int mode, const char *name)
     if (mode) {
         sb_put(&b, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"amm\">\n<trk><trkseg>\n");
         for (i = 0; i < n; i++) {
-            char t[96];
-            snprintf(t, sizeof t, "<trkpt lat=\"%.6f\" lon=\"%.6f\"/>\n", lat[i] / 1e6, lon[i] / 1e6);
-            sb_put(&b, t);
+            char a[24], o[24];
+            sb_fmt(&b, "<trkpt lat=\"%s\" lon=\"%s\"/>\n", deg6(lat[i], a), deg6(lon[i], o));
         }
         sb_put(&b, "</trkseg></trk>\n</gpx>\n");
     } else {
         sb_put(&b, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n"
                    "<Placemark><LineString><coordinates>\n");
         for (i = 0; i < n; i++) {
-            char t[64];
-            snprintf(t, sizeof t, "%.6f,%.6f,0\n", lon[i] / 1e6, lat[i] / 1e6);
-            sb_put(&b, t);
+            char a[24], o[24];
+            sb_fmt(&b, "%s,%s,0\n", deg6(lon[i], o), deg6(lat[i], a));
         }
         sb_put(&b, "</coordinates></LineString></Placemark>\n</kml>\n");
     }
@@ -1623,10 +1689,10 @@ static int import_trace(const char *path)
             if (!p || !end) break;
             for (p++; p < end; ) {
                 char *q;
-                double lo = strtod(p, &q), la;
+                double lo = pnum(p, &q), la;
                 if (q == p) { p++; continue; }
                 if (*q != ',') { p = q; continue; }
-                la = strtod(q + 1, &q);
+                la = pnum(q + 1, &q);
                 while (*q && *q != ' ' && *q != '\n' && *q != '\t' && *q != '\r' && q < end) q++;
                 sb_fmt(&b, "RMC:%l:%d:%d:0:0:0:5:-1:\n", t0 + n * 1000LL, (int)(la * 1e6), (int)(lo * 1e6));
                 n++;
@@ -1642,7 +1708,7 @@ static int import_trace(const char *path)
             la = xattr(p, te, "lat");
             lo = xattr(p, te, "lon");
             if (la && lo) {
-                sb_fmt(&b, "RMC:%l:%d:%d:0:0:0:5:-1:\n", t0 + n * 1000LL, (int)(strtod(la, NULL) * 1e6), (int)(strtod(lo, NULL) * 1e6));
+                sb_fmt(&b, "RMC:%l:%d:%d:0:0:0:5:-1:\n", t0 + n * 1000LL, (int)(pnum(la, NULL) * 1e6), (int)(pnum(lo, NULL) * 1e6));
                 n++;
             }
             free(la);
@@ -1750,7 +1816,7 @@ static void append_places(Sb *b, List *l, const char *title, int x, int y, int m
         char t[200];
         int d = dist_m(x, y, jgeti(l->it[i], "x", 0), jgeti(l->it[i], "y", 0));
         if (maxd && d > maxd) continue;
-        if (!k++) sb_fmt(b, "%s\n", title);
+        if (!k++ && *title) sb_fmt(b, "%s\n", title);
         addr_text(l->it[i], t, sizeof t);
         if (x || y) sb_fmt(b, "  %s - %d m\n", t, d);
         else sb_fmt(b, "  %s\n", t);
@@ -1789,8 +1855,10 @@ static void text_dialog(int dlg, const char *arg)
     }
     case DLG_MULTI_POINT: {
         int x = jgeti(arg, "x", pos_x), y = jgeti(arg, "y", pos_y);
-        snprintf(p, sizeof p, "Points near N %.5f E %.5f\n\n", y / 1e6, x / 1e6);
-        sb_put(&b, p);
+        {
+            char a[24], o[24];
+            sb_fmt(&b, "Points near N %s E %s\n\n", deg6(y, a), deg6(x, o));
+        }
         append_places(&b, &upoi, "User points:", x, y, 2000);
         append_places(&b, &tev, "Traffic events:", x, y, 2000);
         append_places(&b, &favs, "Favourites:", x, y, 2000);
