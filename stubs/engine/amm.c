@@ -2172,7 +2172,25 @@ JNIEXPORT jobjectArray JNICALL Java_mm_natives_NativesTools_getMapInfo(JNIEnv *e
         if (found < 0 && !stat(c, &st)) found = i;
     }
     /* serial^name^mapState^licState^format $ application map format */
-    sb_fmt(&b, "%s^%s^%d^%d^3$3", serial, found >= 0 ? dirs[found] : "Europe", found >= 0 ? 2 : 0, serial[0] ? 1 : 0);
+    sb_fmt(&b, "%s^%s^%d^%d^3", serial, found >= 0 ? dirs[found] : "Europe", found >= 0 ? 2 : 0, serial[0] ? 1 : 0);
+    if (found >= 0) { /* ^area^state for each key of countries.txt's first section: Installed when its folder is there */
+        char c[1600], line[256];
+        int sections = 0;
+        snprintf(c, sizeof c, "%s/%s/countries.txt", p, dirs[found]);
+        if ((f = fopen(c, "r"))) {
+            while (fgets(line, sizeof line, f) && !(strchr(line, '[') && ++sections > 1)) {
+                char *eq = strchr(line, '='), *k = line;
+                struct stat st;
+                if (!eq) continue;
+                if (!strncmp(k, "\xEF\xBB\xBF", 3)) k += 3;
+                *eq = 0;
+                snprintf(c, sizeof c, "%s/%s/%s", p, dirs[found], k);
+                sb_fmt(&b, "^%s^%d", k, stat(c, &st) ? 0 : 2);
+            }
+            fclose(f);
+        }
+    }
+    sb_fmt(&b, "$3");
     for (i = 0; i < n; i++) free(dirs[i]);
     res[0] = b.p;
     res[1] = serial;
