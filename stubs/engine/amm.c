@@ -501,6 +501,7 @@ static const char *defopts[][3] = {
     {"Map", "MapDisplayMode", "0"}, {"Map", "MapView3D", "0"}, {"Map", "MapShowCompass", "1"},
     {"Map", "MapShowSpeedWarnings", "1"}, {"Map", "MapTrafficInfo", "0"}, {"Map", "MapAvoidBlockade", "0"},
     {"Map", "MapTrafficOnlineCheck", "0"}, {"Map", "MapTrafficOnlineDate", ""}, {"Map", "MapUserPoiAndGPSLogs", "0"},
+    {"Map", "MapAutoZoomMin", "50"}, {"Map", "MapAutoZoomMax", "2000"},
     {"Route", "RouteTrafficSpeedOn", "1"}, {"Route", "RouteVehicle", "0"}, {"Route", "RouteMode", "50"},
     {"Route", "AvoidTollRoads", "0"}, {"Route", "AvoidFerry", "0"}, {"Route", "AvoidUnpavedForCar", "1"},
     {"Route", "AvoidUnpavedForTruck", "1"}, {"Route", "TruckTotalMass", "180"}, {"Route", "TruckAxleLoad", "100"},
@@ -1972,6 +1973,9 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
 
 JNIEXPORT jint JNICALL Java_mm_natives_Natives_NativeInit(JNIEnv *env, jclass cls)
 {
+    pthread_mutex_lock(&mu);
+    loaded = 0; /* each start reads the app's data folder (options, lists) again */
+    pthread_mutex_unlock(&mu);
     enter(env);
     cache(env);
     quit = exiting = 0;

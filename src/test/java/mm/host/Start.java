@@ -120,6 +120,16 @@ public class Start {
         }
     }
 
+    /**
+     * Starts the engine as the map screen does (MapaMapPresenter.runNativeApp: load libamm, then
+     * NativeInit, which reads this run's data folder), without its loop: for the screens the app
+     * opens over the map (settings, about, text entry, GPS feed).
+     */
+    public static void engine() {
+        System.loadLibrary("amm");
+        mm.natives.Natives.NativeInit();
+    }
+
     @Test
     public void run() throws Exception {
         online();
@@ -385,7 +395,8 @@ public class Start {
         return null;
     }
 
-    private static View byText(View v, String text) {
+    /** A shown view with this text under v (the clickable row or list row around a label). */
+    public static View byText(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString())) {
             // a label inside a clickable row (or a list's row) taps the row
             View p = v;

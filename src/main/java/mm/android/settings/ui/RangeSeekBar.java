@@ -209,11 +209,17 @@ public class RangeSeekBar extends View {
                 minLabelX = middle - halfGap;
                 maxLabelX = middle + halfGap;
             }
-            // and stay inside the view at both ends
-            float minHalfWidth = labelPaint.measureText(minLabel) / 2;
-            float maxHalfWidth = labelPaint.measureText(maxLabel) / 2;
-            minLabelX = Math.max(minLabelX, getPaddingLeft() + minHalfWidth);
-            maxLabelX = Math.min(maxLabelX, getWidth() - getPaddingRight() - maxHalfWidth);
+            // and stay inside the view at both ends, the other label keeping its distance
+            float left = getPaddingLeft() + labelPaint.measureText(minLabel) / 2;
+            float right = getWidth() - getPaddingRight() - labelPaint.measureText(maxLabel) / 2;
+            if (minLabelX < left) {
+                maxLabelX = Math.max(maxLabelX, left + 2 * halfGap);
+                minLabelX = left;
+            }
+            if (maxLabelX > right) {
+                minLabelX = Math.min(minLabelX, right - 2 * halfGap);
+                maxLabelX = right;
+            }
             canvas.drawText(minLabel, minLabelX, labelY, labelPaint);
             canvas.drawText(maxLabel, maxLabelX, labelY, labelPaint);
         }
