@@ -1972,6 +1972,7 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
 
 JNIEXPORT jint JNICALL Java_mm_natives_Natives_NativeInit(JNIEnv *env, jclass cls)
 {
+    loaded = 0; /* each start reads the state from the app's data path as it is now */
     enter(env);
     cache(env);
     quit = exiting = 0;

@@ -5,17 +5,23 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,9 +48,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import mm.android.LauncherActivity;
+import mm.android.helper.Conf;
 import mm.standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,8 +62,10 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher icon would, answers permission requests as a user tapping Allow, launches each activity
  * (and service) the app starts and hands results back, and plays steps read from the file named by
  * -Dsteps (or stdin for "-"): start &lt;activity class&gt; [key=value ...], tap &lt;view id name or text&gt;,
- * type &lt;view id name&gt; &lt;text&gt;, back. After each step it prints the screen's texts and saves a PNG
- * under target/screens. Run by start.sh, not by the test suite.
+ * type &lt;view id name&gt; &lt;text&gt;, back, file &lt;path under the app's storage&gt; &lt;text&gt;,
+ * install &lt;package&gt; &lt;label&gt;, pick &lt;path under the app's storage&gt;. After each step it
+ * prints the screen's texts and saves a PNG under target/screens. Run by start.sh, not by the
+ * test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -146,13 +156,44 @@ public class Start {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The next activity the app started from a, skipping the permission dialogs Android starts. */
+    /** The document picker the app opened last, answered by the step pick. */
+    static ShadowActivity.IntentForResult picker;
+
+    /**
+     * The next activity the app started from a, skipping the permission dialogs Android starts
+     * (and a document picker, kept for the step pick).
+     */
     public static ShadowActivity.IntentForResult next(Activity a) {
         ShadowActivity.IntentForResult r;
         while ((r = shadowOf(a).getNextStartedActivityForResult()) != null && r.intent.getComponent() == null) {
             shadowOf(app()).getNextStartedActivity();
+            if (Intent.ACTION_OPEN_DOCUMENT.equals(r.intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(r.intent.getAction())) {
+                picker = r;
+            }
         }
         return r;
+    }
+
+    /** Installs an app with a launcher entry on the phone. */
+    public static void installApp(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager pm = shadowOf(app().getPackageManager());
+        pm.installPackage(info);
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+    }
+
+    /** Loads the engine and starts it as MapaMapActivity does (without its loop). */
+    public static void engine() {
+        System.loadLibrary("amm");
+        mm.natives.Natives.NativeInit();
     }
 
     Activity top() {
@@ -201,6 +242,8 @@ public class Start {
                 View v = find(target);
                 if (v != null && !v.isEnabled()) {
                     System.out.println("> " + target + " is disabled: nothing happens");
+                } else if (v != null && !v.isClickable()) {
+                    touch(v);
                 } else if (v != null) {
                     v.performClick();
                 } else if (!clickMenu(target)) {
@@ -216,6 +259,25 @@ public class Start {
                 ((EditText) v).setText(w.length > 2 ? w[2] : "");
                 break;
             }
+            case "file": { // file <path under the app's storage> <text, \n for a new line>
+                File f = new File(Conf.getBasePath(), w[1]);
+                f.getParentFile().mkdirs();
+                try (FileOutputStream o = new FileOutputStream(f)) {
+                    o.write((w.length > 2 ? w[2] : "").replace("\\n", "\n").getBytes("UTF-8"));
+                }
+                break;
+            }
+            case "install": // install <package> <label>
+                installApp(w[1], w.length > 2 ? w[2] : w[1]);
+                break;
+            case "pick": // pick <path under the app's storage>: chosen in the document picker the app opened
+                if (picker == null) {
+                    throw new IllegalArgumentException("no file picker open");
+                }
+                shadowOf(top()).callOnActivityResult(picker.requestCode, Activity.RESULT_OK,
+                        new Intent().setData(Uri.fromFile(new File(Conf.getBasePath(), w[1]))));
+                picker = null;
+                break;
             case "back": {
                 Dialog d = topDialog();
                 if (d != null) {
@@ -270,7 +332,7 @@ public class Start {
             ShadowActivity.IntentForResult r;
             while ((r = next(e.controller.get())) != null) {
                 forResult.put(r.intent, r);
-                callers.put(r.intent, e.controller.get());
+                callers.put(r.intent, top()); // Robolectric keeps one list for all activities: the one in front started it
             }
         }
         boolean any = false;
@@ -366,9 +428,9 @@ public class Start {
 
     private static View byText(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString())) {
-            // a label inside a clickable row taps the row
+            // a label inside a clickable row taps the row (a list's row is touched where it is)
             View p = v;
-            while (!p.isClickable() && p.getParent() instanceof View) {
+            while (!p.isClickable() && p.getParent() instanceof View && !(p.getParent() instanceof android.widget.AdapterView)) {
                 p = (View) p.getParent();
             }
             return p.isClickable() ? p : v;
@@ -386,6 +448,10 @@ public class Start {
 
     private boolean clickMenu(String target) {
         Menu menu = shadowOf(top()).getOptionsMenu();
+        if (menu == null) { // an AppCompat toolbar holds its own menu
+            View bar = top().findViewById(app().getResources().getIdentifier("toolbar", "id", app().getPackageName()));
+            menu = bar instanceof androidx.appcompat.widget.Toolbar ? ((androidx.appcompat.widget.Toolbar) bar).getMenu() : null;
+        }
         if (menu == null) {
             return false;
         }
@@ -393,7 +459,8 @@ public class Start {
             MenuItem item = menu.getItem(i);
             String name = item.getItemId() > 0 ? app().getResources().getResourceEntryName(item.getItemId()) : "";
             if (target.equals(name) || target.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-                return top().onOptionsItemSelected(item);
+                top().onOptionsItemSelected(item);
+                return true;
             }
         }
         return false;
@@ -410,6 +477,9 @@ public class Start {
             System.out.println((root == roots().get(0) ? "screen: " : "dialog: ") + String.join(" | ", texts));
         }
         String toast = ShadowToast.getTextOfLatestToast();
+        if (toast == null && ShadowToast.getLatestToast() != null) {
+            toast = firstText(ShadowToast.getLatestToast().getView());
+        }
         if (toast != null && !toast.equals(lastToast)) {
             System.out.println("toast: " + toast);
             lastToast = toast;
@@ -436,6 +506,31 @@ public class Start {
             }
             System.out.println("png: " + png.getPath());
         }
+    }
+
+    /** A tap where a finger would touch v (for views that react to touches rather than clicks). */
+    public static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // lists take the click after the press
+    }
+
+    /** The text of a custom toast view. */
+    private static String firstText(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String t = firstText(((ViewGroup) v).getChildAt(i));
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 
     private static void texts(View v, List<String> out) {

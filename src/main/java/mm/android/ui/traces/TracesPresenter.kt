@@ -44,7 +44,7 @@ class TracesPresenter : TracesContract.Presenter, OptionManager.OptionChangeList
 
 
     private fun getLogFiles(): ArrayList<String> {
-        return IOUtils.listFiles(getLogDir(), GPS_LOG_EXTENSION)
+        return IOUtils.listFiles(Conf.MAP_DIR + File.separator + "LOGS", GPS_LOG_EXTENSION)
     }
 
     private fun getLogDir() =
