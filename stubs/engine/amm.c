@@ -2598,12 +2598,22 @@ static void add_entry(Sb *b, int *n, char *js)
     free(js);
 }
 
+/* street plan indexes: a town of the table has a street plan (cityIndexTT != 0, AddressSearchFragment
+   then opens the street field), a known street has house numbers (streetIndexTT != 0) */
+static char *tt(char *js, int city, int street)
+{
+    jput_i(&js, "cityIndexTT", city);
+    jput_i(&js, "streetIndexTT", street);
+    return js;
+}
+
 /* geocoder modes: 1 city, 2 street, 3 number, 4 zip (NativeLocationManager.GeocoderMode) */
 static char *geocode(int country, int mode, const char *in)
 {
     Sb b = {0};
     const Country *co = country_by_id(country);
     int n = 0, i, exact = 0, bx = jgeti(in, "x", 0), by = jgeti(in, "y", 0), cid = jgeti(in, "cityID", 0), x, y;
+    int ctt = jgeti(in, "cityIndexTT", 0), stt = jgeti(in, "streetIndexTT", 0);
     char *city = jgets(in, "cityName"), *street = jgets(in, "streetName"), *num = jgets(in, "streetNumber"),
          *zip = jgets(in, "postalCode"), t[128];
     const char *letters = LETTERS;
@@ -2614,8 +2624,8 @@ static char *geocode(int country, int mode, const char *in)
         for (i = 0; i < NCITY && n < 20; i++) {
             if (cities[i].country != co->id || !iprefix(cities[i].name, city)) continue;
             exact |= ieq(cities[i].name, city);
-            add_entry(&b, &n, addr_json(2, co->id, "", cities[i].name, i + 1, cities[i].postal, "", 0, "", cities[i].x,
-                                        cities[i].y, NULL));
+            add_entry(&b, &n, tt(addr_json(2, co->id, "", cities[i].name, i + 1, cities[i].postal, "", 0, "", cities[i].x,
+                                           cities[i].y, NULL), i + 1, 0));
         }
         if (*city && !exact) {
             titled(city, t, sizeof t);
@@ -2628,12 +2638,12 @@ static char *geocode(int country, int mode, const char *in)
             if (!iprefix(streets[i], street)) continue;
             exact |= ieq(streets[i], street);
             polar_pt(bx, by, 300 + hashs(streets[i]) % 2500, hashs(streets[i]) / 7 % 360, &x, &y);
-            add_entry(&b, &n, addr_json(2, co->id, "", city, cid, zip, streets[i], 100 + i, "", x, y, NULL));
+            add_entry(&b, &n, tt(addr_json(2, co->id, "", city, cid, zip, streets[i], 100 + i, "", x, y, NULL), ctt, 100 + i));
         }
         if (*street && !exact) {
             titled(street, t, sizeof t);
             polar_pt(bx, by, 300 + hashs(t) % 2500, hashs(t) / 7 % 360, &x, &y);
-            add_entry(&b, &n, addr_json(2, co->id, "", city, cid, zip, t, 1000 + (int)(hashs(t) % 90000), "", x, y, NULL));
+            add_entry(&b, &n, tt(addr_json(2, co->id, "", city, cid, zip, t, 1000 + (int)(hashs(t) % 90000), "", x, y, NULL), ctt, 0));
         }
         break;
     case 3:
@@ -2643,12 +2653,12 @@ static char *geocode(int country, int mode, const char *in)
             snprintf(nb, sizeof nb, "%s", *num ? num : "");
             if (!*num) snprintf(nb, sizeof nb, "%d", i);
             offset_pt(bx, by, atoi(nb) * 12.0, (atoi(nb) % 2) * 15.0, &x, &y);
-            add_entry(&b, &n, addr_json(2, co->id, "", city, cid, zip, street, jgeti(in, "streetID", 0), nb, x, y, NULL));
+            add_entry(&b, &n, tt(addr_json(2, co->id, "", city, cid, zip, street, jgeti(in, "streetID", 0), nb, x, y, NULL), ctt, stt));
         }
         break;
     case 4:
         letters = DIGITS;
-        if (*zip) add_entry(&b, &n, addr_json(2, co->id, "", city, cid, zip, street, jgeti(in, "streetID", 0), num, bx, by, NULL));
+        if (*zip) add_entry(&b, &n, tt(addr_json(2, co->id, "", city, cid, zip, street, jgeti(in, "streetID", 0), num, bx, by, NULL), ctt, stt));
         break;
     }
     sb_fmt(&b, "%s{\"lettersleft\":%J}]", n ? "," : "", letters);

@@ -18,6 +18,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -142,6 +144,15 @@ public class Start {
         }
     }
 
+    /**
+     * Loads the engine library as the map screen does on resume (MapaMapPresenter.runNativeApp):
+     * the screens behind the map screen find it loaded. The host's start step and the tests of
+     * those screens call this.
+     */
+    public static void engine() {
+        System.loadLibrary("amm");
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -193,6 +204,7 @@ public class Start {
                         intent.putExtra(kv[0], kv[1]);
                     }
                 }
+                engine();
                 launch(intent, top(), -1);
                 return;
             }
@@ -201,6 +213,10 @@ public class Start {
                 View v = find(target);
                 if (v != null && !v.isEnabled()) {
                     System.out.println("> " + target + " is disabled: nothing happens");
+                } else if (v != null && !v.isClickable() && v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 } else if (v != null) {
                     v.performClick();
                 } else if (!clickMenu(target)) {
@@ -266,12 +282,12 @@ public class Start {
     private boolean launchStarted() throws Exception {
         Map<Intent, ShadowActivity.IntentForResult> forResult = new IdentityHashMap<>();
         Map<Intent, Activity> callers = new IdentityHashMap<>();
-        for (Entry e : new ArrayList<>(stack)) {
-            ShadowActivity.IntentForResult r;
-            while ((r = next(e.controller.get())) != null) {
-                forResult.put(r.intent, r);
-                callers.put(r.intent, e.controller.get());
-            }
+        // Robolectric keeps one list of started activities for the whole app: what was started
+        // for a result was started by the activity on top, the one the steps act on
+        ShadowActivity.IntentForResult r;
+        while (top() != null && (r = next(top())) != null) {
+            forResult.put(r.intent, r);
+            callers.put(r.intent, top());
         }
         boolean any = false;
         Intent next;
@@ -279,7 +295,7 @@ public class Start {
             if (next.getComponent() == null) {
                 continue;
             }
-            ShadowActivity.IntentForResult r = forResult.get(next);
+            r = forResult.get(next);
             System.out.println("> starts " + next.getComponent().getShortClassName());
             launch(next, callers.get(next), r == null ? -1 : r.requestCode);
             any = true;
@@ -345,7 +361,29 @@ public class Start {
                 roots.add(d.getWindow().getDecorView());
             }
         }
+        roots.addAll(popups());
         return roots;
+    }
+
+    /** Shown popup windows (popup menus, drop-down lists): the sub-windows the window manager holds. */
+    public static List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object wm = global.getMethod("getInstance").invoke(null);
+            for (String name : (String[]) global.getMethod("getViewRootNames").invoke(wm)) {
+                View v = (View) global.getMethod("getRootView", String.class).invoke(wm, name);
+                if (v != null && v.isShown() && v.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                    int type = ((WindowManager.LayoutParams) v.getLayoutParams()).type;
+                    if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                        popups.add(v);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return popups;
     }
 
     /** A shown view by id name or by its text, dialogs first. */
@@ -365,13 +403,13 @@ public class Start {
     }
 
     private static View byText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString())) {
-            // a label inside a clickable row taps the row
+        if (v instanceof TextView && !(v instanceof EditText) && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString())) {
+            // a label inside a clickable row taps the row; a row of a list is tapped as a list item
             View p = v;
-            while (!p.isClickable() && p.getParent() instanceof View) {
+            while (!p.isClickable() && p.getParent() instanceof View && !(p.getParent() instanceof AdapterView)) {
                 p = (View) p.getParent();
             }
-            return p.isClickable() ? p : v;
+            return p.isClickable() || p.getParent() instanceof AdapterView ? p : v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
