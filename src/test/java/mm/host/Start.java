@@ -25,6 +25,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -242,6 +243,7 @@ public class Start {
                         intent.putExtra(kv[0], kv[1]);
                     }
                 }
+                engine();
                 launch(intent, top(), -1);
                 return;
             }
@@ -350,12 +352,12 @@ public class Start {
     private boolean launchStarted() throws Exception {
         Map<Intent, ShadowActivity.IntentForResult> forResult = new IdentityHashMap<>();
         Map<Intent, Activity> callers = new IdentityHashMap<>();
-        for (Entry e : new ArrayList<>(stack)) {
-            ShadowActivity.IntentForResult r;
-            while ((r = next(e.controller.get())) != null) {
-                forResult.put(r.intent, r);
-                callers.put(r.intent, top()); // Robolectric keeps one list for all activities: the one in front started it
-            }
+        // Robolectric keeps one list of started activities for the whole app: what was started
+        // for a result was started by the activity on top, the one the steps act on
+        ShadowActivity.IntentForResult r;
+        while (top() != null && (r = next(top())) != null) {
+            forResult.put(r.intent, r);
+            callers.put(r.intent, top());
         }
         boolean any = false;
         Intent next;
@@ -363,7 +365,7 @@ public class Start {
             if (next.getComponent() == null) {
                 continue;
             }
-            ShadowActivity.IntentForResult r = forResult.get(next);
+            r = forResult.get(next);
             System.out.println("> starts " + next.getComponent().getShortClassName());
             launch(next, callers.get(next), r == null ? -1 : r.requestCode);
             any = true;
@@ -432,7 +434,29 @@ public class Start {
                 roots.add(d.getWindow().getDecorView());
             }
         }
+        roots.addAll(popups());
         return roots;
+    }
+
+    /** Shown popup windows (popup menus, drop-down lists): the sub-windows the window manager holds. */
+    public static List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object wm = global.getMethod("getInstance").invoke(null);
+            for (String name : (String[]) global.getMethod("getViewRootNames").invoke(wm)) {
+                View v = (View) global.getMethod("getRootView", String.class).invoke(wm, name);
+                if (v != null && v.isShown() && v.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                    int type = ((WindowManager.LayoutParams) v.getLayoutParams()).type;
+                    if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                        popups.add(v);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return popups;
     }
 
     /** A shown view by id name or by its text, dialogs first. */
@@ -453,7 +477,7 @@ public class Start {
 
     /** A shown view with this text under v (the clickable row or list row around a label). */
     public static View byText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString())) {
+        if (v instanceof TextView && !(v instanceof EditText) && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString())) {
             // a label inside a clickable row (or a list's row) taps the row
             View p = v;
             while (!p.isClickable() && p.getParent() instanceof View && !(p.getParent() instanceof AdapterView)) {
