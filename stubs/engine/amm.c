@@ -5,7 +5,8 @@
  * implements every `native` method the Java side declares (mm.natives.*, OptionManager,
  * AppInfoPresenter, helper.MediaPlayer) with plain behaviour:
  *  - state Java sets and reads back: options (App/mapamap.opt, OnOptionChanged when asked),
- *    route points (RouteManager.onRouteChange after each change), favourites, destination history,
+ *    route points (RouteManager.onRouteChange after each change; not editable while driving a
+ *    GPS-navigated route), favourites, destination history,
  *    geocoder picks, user POIs, traffic blockades (App/<name>.lst, one JSON per line), POI visibility,
  *    voices, stored routes as .trs files in Maps/MapaMapAddins (START-META.trs = last route),
  *    GPS traces (.glog in Maps/LOGS, export to GPX/KML, import from them);
@@ -1148,7 +1149,7 @@ static char *route_json(void)
     Sb b = {0};
     int i;
     char *s;
-    if (!r_start && !r_end && !vias.n) return xdup("[]");
+    /* always a start (the current position when none is set) and an end (empty until set) */
     s = r_start ? xdup(r_start) : pos_json();
     sb_fmt(&b, "[%s", s);
     free(s);
@@ -3436,7 +3437,11 @@ JNIEXPORT void JNICALL Java_mm_natives_route_RouteManager_RecalculateRouteParams
 
 JNIEXPORT jint JNICALL Java_mm_natives_route_RouteManager_GetRouteStatus(JNIEnv *env, jclass cls) { return r_status; }
 
-JNIEXPORT jboolean JNICALL Java_mm_natives_route_RouteManager_isRouteEditEnabledNative(JNIEnv *env, jclass cls) { return JNI_TRUE; }
+/* the route can't be changed while the car drives along it (GPS navigation, 5 km/h or more) */
+JNIEXPORT jboolean JNICALL Java_mm_natives_route_RouteManager_isRouteEditEnabledNative(JNIEnv *env, jclass cls)
+{
+    return r_status == ST_NAVIGATING && pos_kmh >= 5 ? JNI_FALSE : JNI_TRUE;
+}
 
 /* ================================================================== JNI: OptionManager */
 

@@ -65,9 +65,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of the start (not app code). Boots LauncherActivity under Robolectric as the
  * launcher icon would, answers permission requests as a user tapping Allow, launches each activity
  * (and service) the app starts and hands results back, and plays steps read from the file named by
- * -Dsteps (or stdin for "-"): start &lt;activity class&gt; [key=value ...], tap &lt;view id name or text&gt;,
+ * -Dsteps (or stdin for "-"): start &lt;activity class&gt; [key=value ...], tap &lt;view id name or text
+ * or menu item or in-app keyboard key&gt;,
  * type &lt;view id name&gt; &lt;text&gt;, back, file &lt;path under the app's storage&gt; &lt;text&gt;,
- * install &lt;package&gt; &lt;label&gt;, pick &lt;path under the app's storage&gt;. After each step it
+ * install &lt;package&gt; &lt;label&gt;, pick &lt;path under the app's storage&gt;, drag &lt;view&gt; &gt; &lt;view&gt;. After each step it
  * prints the screen's texts and saves a PNG under target/screens. Run by start.sh, not by the
  * test suite.
  */
@@ -102,6 +103,9 @@ public class Start {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         PlayStoreStandIn.install(app());
+        // a spinner tells its listener of a selection after the next layout, as Android does (not
+        // at once from setSelection, which would be one call more than the app gets)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     /** Where the download server stand-in serves its files from (tries and tests fill it). */
@@ -256,13 +260,22 @@ public class Start {
                     AdapterView<?> list = (AdapterView<?>) v.getParent(); // a list row: the list's item click
                     int position = list.getPositionForView(v);
                     list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                } else if (v != null && !v.isClickable()) {
-                    touch(v);
+                } else if (v != null && (!v.isClickable() || v instanceof EditText)) {
+                    touch(v); // a field is tapped with a finger: its touch listener hears it
                 } else if (v != null) {
                     v.performClick();
-                } else if (!clickMenu(target)) {
+                } else if (!clickMenu(target) && roots().stream().noneMatch(r -> pressKey(r, target))) {
                     throw new IllegalArgumentException("nothing to tap: " + target);
                 }
+                break;
+            }
+            case "drag": { // drag <view id name or text> > <view id name or text>: long press, move, drop
+                String[] views = line.substring(5).trim().split("\\s*>\\s*");
+                View from = find(views[0]), to = views.length > 1 ? find(views[1]) : null;
+                if (from == null || to == null) {
+                    throw new IllegalArgumentException("drag needs two shown views: " + line);
+                }
+                drag(from, to);
                 break;
             }
             case "type": {
@@ -464,12 +477,26 @@ public class Start {
         int id = app().getResources().getIdentifier(target, "id", app().getPackageName());
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id != 0 ? roots.get(i).findViewById(id) : null;
+            View v = id != 0 ? shownById(roots.get(i), id) : null;
             if (v == null) {
                 v = byText(roots.get(i), target);
             }
             if (v != null && v.isShown()) {
                 return v;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view with this id under v (list rows repeat ids, some rows hide theirs). */
+    private static View shownById(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = shownById(((ViewGroup) v).getChildAt(i), id);
+            if (f != null) {
+                return f;
             }
         }
         return null;
@@ -510,6 +537,28 @@ public class Start {
             String name = item.getItemId() > 0 ? app().getResources().getResourceEntryName(item.getItemId()) : "";
             if (target.equals(name) || target.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
                 top().onOptionsItemSelected(item);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Presses the key with this label on a shown in-app keyboard under v (keys are drawn, not views). */
+    public static boolean pressKey(View v, String label) {
+        if (v instanceof android.inputmethodservice.KeyboardView && v.isShown()) {
+            android.inputmethodservice.KeyboardView kb = (android.inputmethodservice.KeyboardView) v;
+            for (android.inputmethodservice.Keyboard.Key key : kb.getKeyboard().getKeys()) {
+                if (key.label != null && label.equalsIgnoreCase(key.label.toString())) {
+                    float x = kb.getPaddingLeft() + key.x + key.width / 2f, y = kb.getPaddingTop() + key.y + key.height / 2f;
+                    long t = SystemClock.uptimeMillis();
+                    kb.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                    kb.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (pressKey(((ViewGroup) v).getChildAt(i), label)) {
                 return true;
             }
         }
@@ -567,6 +616,32 @@ public class Start {
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // lists take the click after the press
+    }
+
+    /**
+     * A long press on from, then a finger moved to where to is and lifted: drag and drop in lists
+     * that reorder their rows, a slider or wheel turned towards another view.
+     */
+    public static void drag(View from, View to) {
+        int[] a = new int[2], b = new int[2];
+        from.getLocationInWindow(a);
+        to.getLocationInWindow(b);
+        float x0 = a[0] + from.getWidth() / 2f, y0 = a[1] + from.getHeight() / 2f;
+        float x1 = b[0] + to.getWidth() / 2f, y1 = b[1] + to.getHeight() / 2f;
+        View root = from.getRootView();
+        long t0 = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        for (int i = 1; i <= 10; i++) { // small steps, so each row passed is swapped in turn
+            root.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        // a little further down or up than the target's middle, as a row must pass it to swap, then
+        // lifted at once (held past a list's edge, the list would scroll on)
+        y1 += Math.signum(y1 - y0) * to.getHeight() / 3f;
+        root.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x1, y1, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000)); // the row settles
     }
 
     /** The text of a custom toast view. */

@@ -108,8 +108,6 @@ class RoutePointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             if (modelData.isEmpty()) {
                 holder.title.setText(R.string.add_route_end_btn_label);
                 holder.summary.setVisibility(View.GONE);
-            } else {
-                holder.summary.setVisibility(View.VISIBLE);
             }
         }
 
