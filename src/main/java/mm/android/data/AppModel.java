@@ -40,12 +40,4 @@ public class AppModel implements Comparable<AppModel> {
         }
         return result;
     }
-
-    @Override
-    public String toString() {
-        return "AppModel{" +
-                "name='" + name + '\'' +
-                ", packageName='" + packageName + '\'' +
-                '}';
-    }
 }

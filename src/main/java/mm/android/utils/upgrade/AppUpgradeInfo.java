@@ -34,13 +34,4 @@ public class AppUpgradeInfo {
     public void setUrl(String url) {
         this.url = url != null ? url : "";
     }
-
-    @Override
-    public String toString() {
-        return "AppUpgradeInfo{" +
-                "version='" + version + '\'' +
-                ", description='" + description + '\'' +
-                ", url='" + url + '\'' +
-                '}';
-    }
 }
