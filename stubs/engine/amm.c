@@ -1543,9 +1543,10 @@ static void nav_tick(void)
     for (i = r_seg; i + 1 < n; i++) dend += dist_m(xs[i], ys[i], xs[i + 1], ys[i + 1]);
     dvia = r_seg < n - 1 ? dman : dend;
     if (kmh < 5) kmh = 0;
-    sb_fmt(&b, "{\"distanceToManeuver\":%d,\"distanceToVia\":%d,\"distanceToEnd\":%d,\"timeToVia\":%d,"
-               "\"timeToEnd\":%d,\"currentSpeed\":%d,\"nextTurn\":%J}",
-           dman, dvia, dend, (int)(dvia * 3.6 / (kmh > 30 ? kmh : 50)), (int)(dend * 3.6 / (kmh > 30 ? kmh : 50)), kmh,
+    /* times in milliseconds (NavigationPanel shows them as such) */
+    sb_fmt(&b, "{\"distanceToManeuver\":%d,\"distanceToVia\":%d,\"distanceToEnd\":%d,\"timeToVia\":%l,"
+               "\"timeToEnd\":%l,\"currentSpeed\":%d,\"nextTurn\":%J}",
+           dman, dvia, dend, (long long)(dvia * 3600.0 / (kmh > 30 ? kmh : 50)), (long long)(dend * 3600.0 / (kmh > 30 ? kmh : 50)), kmh,
            r_seg == n - 1 ? "DESTINATION_AHEAD" : "VIA_AHEAD");
     post(CB_NAV, 0, 0, b.p, NULL);
     b.n = 0;

@@ -314,6 +314,7 @@ public class Start {
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 600) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
+            drawFrame();
             busy |= answerPermissions() | launchStarted() | closeFinished();
             if (!busy) {
                 // the app's clock only moves when the host moves it: a message the app posted to
@@ -330,6 +331,20 @@ public class Start {
             }
             Thread.sleep(20);
         }
+    }
+
+    private Bitmap display;
+
+    /** Draws the top screen as the display would each frame, which moves draw-driven animations (a drawer's slide). */
+    private void drawFrame() {
+        View decor = top() == null ? null : top().getWindow().getDecorView();
+        if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        if (display == null || display.getWidth() != decor.getWidth() || display.getHeight() != decor.getHeight()) {
+            display = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(display));
     }
 
     private boolean answerPermissions() {
