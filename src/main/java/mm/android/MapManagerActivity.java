@@ -52,8 +52,6 @@ import timber.log.Timber;
 public class MapManagerActivity extends CustomToolbarActivity
         implements MapActionMenu.Listener, InstallerService.Listener {
 
-    public static final int REQUEST_CODE = 103;
-
     /**
      * Progress of a running task set; task set transitions use AsyncResultMsg.INSTALL, licence
      * server answers 4096 + the service ordinal (see AsyncDracoTask).
@@ -449,7 +447,7 @@ public class MapManagerActivity extends CustomToolbarActivity
     }
 
     /**
-     * Leaving stops the installer; running work is confirmed first.
+     * Leaving (onDestroy stops the installer) with running work is confirmed first.
      */
     @Override
     public void onBackPressed() {
@@ -466,7 +464,6 @@ public class MapManagerActivity extends CustomToolbarActivity
     }
 
     private void returnResult() {
-        mInstaller.finish();
         Intent data = new Intent();
         data.putExtra(Constants.RESTART, mMapsChanged);
         setResult(RESULT_OK, data);
