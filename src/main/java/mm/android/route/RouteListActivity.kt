@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
@@ -131,6 +132,14 @@ class RouteListActivity : CustomToolbarActivity(), RouteListContract.View {
             customView.findViewById<LinearLayout>(R.id.buttons).visibility = View.VISIBLE
             this.customView = customView
         }.show()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        if (ApiReceiver.isApiEnabled(this)) {
+            menuInflater.inflate(R.menu.select_route_activity_menu, menu)
+            return true
+        }
+        return false
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

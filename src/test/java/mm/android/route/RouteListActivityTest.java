@@ -2,9 +2,13 @@ package mm.android.route;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,11 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import mm.android.data.AddressModel;
 import mm.android.data.LocationType;
+import mm.android.helper.ApiReceiver;
 import mm.android.helper.Conf;
 import mm.android.utils.Utils;
 import mm.host.Start;
@@ -34,6 +40,7 @@ import mm.natives.route.RouteManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,5 +146,29 @@ public class RouteListActivityTest {
         assertEquals(list.getString(R.string.cannot_select_route), ShadowToast.getTextOfLatestToast());
         assertFalse(list.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+    }
+
+    @Test
+    public void importFromDiskIsOfferedOnlyWithTheApiOnAndAddsThePickedRoute() throws Exception {
+        save("LAKE", 19940000, 50060000);
+        RouteListActivity off = Robolectric.buildActivity(RouteListActivity.class, openList().intent).setup().get();
+        assertNull(((Toolbar) off.findViewById(R.id.toolbar)).getMenu().findItem(R.id.load_file_from_disk));
+
+        Utils.getSharedPrefs(Start.app()).edit().putBoolean(ApiReceiver.API_STATE + Utils.getSerial(Start.app()), true).commit();
+        RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class, openList().intent).setup().get();
+        Menu menu = ((Toolbar) list.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.load_file_from_disk).isVisible());
+        menu.performIdentifierAction(R.id.load_file_from_disk, 0);
+        ShadowActivity.IntentForResult picker = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+
+        File shared = new File(Conf.getBasePath(), "Download/SEA.trs");
+        shared.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(shared)) {
+            out.write("<route/>".getBytes("UTF-8"));
+        }
+        shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shared)));
+        idle();
+        assertEquals(List.of("LAKE", "SEA"), names(list));
     }
 }
