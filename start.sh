@@ -4,6 +4,6 @@
 set -e
 cd "$(dirname "$0")"
 mvn -q -B -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/test.classpath -Dmdep.includeScope=test
-exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+exec java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
   -Djdk.net.hosts.file=target/hosts -Djavax.net.ssl.trustStore=target/tls/trust.jks -Djavax.net.ssl.trustStorePassword=changeit \
   -Dsteps="${1:-}" -cp "target/test-classes:target/classes:$(cat target/test.classpath)" org.junit.runner.JUnitCore mm.host.Start

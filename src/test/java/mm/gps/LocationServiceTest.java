@@ -26,11 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocationServiceTest {
 
     private static Location fix(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setTime(1700000000123L);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        return l;
+        return Start.fix(lat, lon, 1700000000123L);
     }
 
     @Test

@@ -15,9 +15,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import mm.android.LauncherActivity;
 import mm.android.helper.Conf;
+import mm.natives.NativeLocationManager;
 import mm.standin.PlayStoreStandIn;
 import mm.standin.StandInServer;
 
@@ -69,8 +75,10 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dsteps (or stdin for "-"): start &lt;activity class&gt; [key=value ...], tap &lt;view id name or text
  * or menu item or in-app keyboard key&gt;,
  * type &lt;view id name&gt; &lt;text&gt;, back, file &lt;path under the app's storage&gt; &lt;text&gt;,
- * install &lt;package&gt; &lt;label&gt;, pick &lt;path under the app's storage&gt;, drag &lt;view&gt; &gt; &lt;view&gt;. After each step it
- * prints the screen's texts and saves a PNG under target/screens. Run by start.sh, not by the
+ * install &lt;package&gt; &lt;label&gt;, pick &lt;path under the app's storage&gt;, drag &lt;view&gt; &gt; &lt;view&gt;,
+ * doubletap &lt;view&gt;, gps &lt;lat&gt; &lt;lon&gt; [km/h], broadcast &lt;action&gt; [key=value ...],
+ * open &lt;path under the app's storage&gt;. After each step it prints the screen's texts and the
+ * broadcasts the app sent, and saves a PNG under target/screens. Run by start.sh, not by the
  * test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +100,11 @@ public class Start {
     }
 
     final List<Entry> stack = new ArrayList<>();
+    /** The services the host started (each holds its own LocationManager). */
+    private final List<Service> services = new ArrayList<>();
+    /** Broadcasts the host sent as another app, left out of the app's own. */
+    private final Map<Intent, Boolean> sent = new IdentityHashMap<>();
+    private int broadcastsSeen = 0;
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
     private int step = 0;
     private String lastToast;
@@ -237,17 +250,7 @@ public class Start {
         switch (w[0]) {
             case "start": {
                 String[] parts = line.split("\\s+");
-                Intent intent = new Intent().setClassName(app(), parts[1]);
-                for (int i = 2; i < parts.length; i++) {
-                    String[] kv = parts[i].split("=", 2);
-                    if (kv[0].endsWith(":int")) {
-                        intent.putExtra(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(kv[1]));
-                    } else if (kv[0].endsWith(":bool")) {
-                        intent.putExtra(kv[0].substring(0, kv[0].length() - 5), Boolean.parseBoolean(kv[1]));
-                    } else {
-                        intent.putExtra(kv[0], kv[1]);
-                    }
-                }
+                Intent intent = extras(new Intent().setClassName(app(), parts[1]), parts);
                 engine();
                 launch(intent, top(), -1);
                 return;
@@ -306,6 +309,65 @@ public class Start {
                         new Intent().setData(Uri.fromFile(new File(Conf.getBasePath(), w[1]))));
                 picker = null;
                 break;
+            case "doubletap": { // doubletap <view id name or text>: two quick taps at its centre
+                View v = find(line.substring(10).trim());
+                if (v == null) {
+                    throw new IllegalArgumentException("nothing to tap: " + line);
+                }
+                doubleTap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+                break;
+            }
+            case "gps": { // gps <lat> <lon> [km/h]: the phone's GPS gives this fix, with satellites in view
+                String[] p = line.split("\\s+");
+                Location fix = fix(Double.parseDouble(p[1]), Double.parseDouble(p[2]), System.currentTimeMillis());
+                fix.setSpeed(p.length > 3 ? Float.parseFloat(p[3]) / 3.6f : 0);
+                fix.setAccuracy(5);
+                GnssStatus.Builder sky = new GnssStatus.Builder();
+                for (int i = 0; i < 8; i++) { // eight in view, the first five used in the fix
+                    satellite(sky, 3 + 4 * i, 20 + 4 * i, 15 + 9 * i, 45 * i, i < 5);
+                }
+                GnssStatus status = sky.build();
+                Bundle extras = new Bundle();
+                extras.putInt("satellites", status.getSatelliteCount());
+                fix.setExtras(extras);
+                for (LocationManager gps : locationManagers()) {
+                    shadowOf(gps).simulateGnssStatus(status);
+                    shadowOf(gps).simulateLocation(fix);
+                }
+                settle();
+                double[] engine = new double[2];
+                NativeLocationManager.getLastLocationCoordinates(engine);
+                System.out.printf("> the engine's position: %.6f %.6f%n", engine[0], engine[1]);
+                return;
+            }
+            case "broadcast": { // broadcast <action> [key=value ...]: another app sends this broadcast
+                String[] parts = line.split("\\s+");
+                Intent intent = extras(new Intent(parts[1]), parts);
+                for (org.robolectric.shadows.ShadowApplication.Wrapper r : shadowOf(app()).getRegisteredReceivers()) {
+                    if (r.intentFilter.matchAction(parts[1])) { // the manifest's receivers and those the app registered
+                        System.out.println("> " + parts[1] + " reaches " + r.broadcastReceiver.getClass().getName());
+                    }
+                }
+                sent.put(intent, true);
+                app().sendBroadcast(intent);
+                break;
+            }
+            case "open": { // open <path under the app's storage>: a file manager opens the file with the app
+                if (files == null) {
+                    files = Robolectric.setupContentProvider(FileManager.class, FileManager.AUTHORITY);
+                }
+                Uri uri = Uri.parse("content://" + FileManager.AUTHORITY + "/" + Uri.encode(w[1]));
+                Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, files.getType(uri))
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                List<android.content.pm.ResolveInfo> takers = app().getPackageManager().queryIntentActivities(intent, 0);
+                if (takers.isEmpty()) {
+                    System.out.println("> no activity of the app takes " + intent.getData());
+                    return;
+                }
+                System.out.println("> " + intent.getData() + " opens with " + takers.get(0).activityInfo.name);
+                launch(intent.setClassName(app(), takers.get(0).activityInfo.name), null, -1);
+                return;
+            }
             case "back": {
                 Dialog d = topDialog();
                 if (d != null) {
@@ -319,6 +381,103 @@ public class Start {
                 throw new IllegalArgumentException("unknown step " + w[0]);
         }
         settle();
+    }
+
+    private FileManager files;
+
+    /**
+     * Another app on the phone, a file manager: it hands files under the app's storage to other
+     * apps as content:// URIs (as Android 7+ asks; file:// would leave the sending app), named
+     * and read through its provider.
+     */
+    public static class FileManager extends android.content.ContentProvider {
+        static final String AUTHORITY = "org.example.filemanager.files";
+
+        private static File file(Uri uri) {
+            return new File(Conf.getBasePath(), uri.getLastPathSegment());
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(
+                    new String[] {android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE});
+            c.addRow(new Object[] {file(uri).getName(), file(uri).length()});
+            return c;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/octet-stream";
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** key=value, key:int=5 and key:bool=true from the third word of a step on, as the intent's extras. */
+    private static Intent extras(Intent intent, String[] parts) {
+        for (int i = 2; i < parts.length; i++) {
+            String[] kv = parts[i].split("=", 2);
+            if (kv[0].endsWith(":int")) {
+                intent.putExtra(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(kv[1]));
+            } else if (kv[0].endsWith(":bool")) {
+                intent.putExtra(kv[0].substring(0, kv[0].length() - 5), Boolean.parseBoolean(kv[1]));
+            } else {
+                intent.putExtra(kv[0], kv[1]);
+            }
+        }
+        return intent;
+    }
+
+    /** A GPS fix at lat/lon taken at time (ms). */
+    public static Location fix(double lat, double lon, long time) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setTime(time);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        return l;
+    }
+
+    /** A GPS satellite in the sky the phone's GNSS reports. */
+    public static void satellite(GnssStatus.Builder status, int svid, float snr, float elevation, float azimuth, boolean used) {
+        status.addSatellite(GnssStatus.CONSTELLATION_GPS, svid, snr, elevation, azimuth, true, true, used, false, 0, false, 0);
+    }
+
+    /** The phone's LocationManagers as the app holds them: each context (app, activity, service) has its own. */
+    private List<LocationManager> locationManagers() {
+        List<Context> contexts = new ArrayList<>();
+        contexts.add(app());
+        for (Entry e : stack) {
+            contexts.add(e.controller.get());
+        }
+        contexts.addAll(services);
+        Map<LocationManager, Boolean> managers = new IdentityHashMap<>();
+        for (Context c : contexts) {
+            managers.put((LocationManager) c.getSystemService(Context.LOCATION_SERVICE), true);
+        }
+        return new ArrayList<>(managers.keySet());
     }
 
     /** Runs the main looper and background work, answering what the host answers, until quiet. */
@@ -405,7 +564,7 @@ public class Start {
             }
             Class<? extends Service> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
             System.out.println("> starts service " + cls.getSimpleName());
-            Robolectric.buildService(cls, next).create().startCommand(0, 1);
+            services.add(Robolectric.buildService(cls, next).create().startCommand(0, 1).get());
             any = true;
         }
         return any;
@@ -600,6 +759,18 @@ public class Start {
             texts(root, texts);
             System.out.println((root == roots().get(0) ? "screen: " : "dialog: ") + String.join(" | ", texts));
         }
+        List<Intent> broadcasts = shadowOf(app()).getBroadcastIntents();
+        for (; broadcastsSeen < broadcasts.size(); broadcastsSeen++) {
+            Intent b = broadcasts.get(broadcastsSeen);
+            if (sent.remove(b) == null) {
+                Bundle extras = b.getExtras();
+                List<String> kv = new ArrayList<>();
+                for (String key : extras == null ? Collections.<String>emptySet() : extras.keySet()) {
+                    kv.add(key + "=" + extras.get(key));
+                }
+                System.out.println("broadcast: " + b.getAction() + " " + String.join(" ", kv));
+            }
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast == null && ShadowToast.getLatestToast() != null) {
             toast = firstText(ShadowToast.getLatestToast().getView());
@@ -629,6 +800,15 @@ public class Start {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("png: " + png.getPath());
+        }
+    }
+
+    /** Two taps at x/y on v (its own coordinates), quick enough for the engine to count as a double tap. */
+    public static void doubleTap(View v, float x, float y) {
+        for (int i = 0; i < 2; i++) {
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
     }
 
@@ -684,7 +864,8 @@ public class Start {
     }
 
     private static void texts(View v, List<String> out) {
-        if (!v.isShown()) {
+        // shown, and at least partly on the screen (a hidden bottom sheet is moved off it)
+        if (!v.isShown() || (v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return;
         }
         if (v instanceof TextView) {

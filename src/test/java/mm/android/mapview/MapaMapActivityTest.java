@@ -13,8 +13,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -224,14 +222,6 @@ public class MapaMapActivityTest {
         return new Intent().putExtra("location_search_result", place.toJson()).putExtra("extra_loc_action", action);
     }
 
-    private void doubleTap(View v, float x, float y) {
-        for (int i = 0; i < 2; i++) {
-            long t = SystemClock.uptimeMillis();
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        }
-    }
-
     @Test
     public void theEngineStartsOpensTheGpsAndItsFramesAreShown() {
         start();
@@ -408,7 +398,7 @@ public class MapaMapActivityTest {
         start();
         MainView view = map.findViewById(R.id.MainView);
         float x = view.getWidth() / 2f, y = view.getHeight() / 3f;
-        doubleTap(view, x, y);
+        Start.doubleTap(view, x, y);
         View menu = map.findViewById(R.id.context_menu);
         TextView title = map.findViewById(R.id.title);
         await("the point menu", () -> title.isShown() && title.getText().length() > 0);
@@ -419,7 +409,7 @@ public class MapaMapActivityTest {
         assertNotNull(end);
         assertEquals(2, RouteManager.getRoute().getPoints().size());
 
-        doubleTap(view, x, y + 60);
+        Start.doubleTap(view, x, y + 60);
         await("the point menu again", () -> map.findViewById(R.id.add_to_route_btn).isShown());
         map.findViewById(R.id.add_to_route_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the point menu's buttons take one click a turn

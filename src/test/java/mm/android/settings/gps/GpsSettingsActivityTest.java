@@ -29,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GpsSettingsActivityTest {
 
-    private static void satellite(GnssStatus.Builder status, int svid, float snr, float elevation, float azimuth, boolean used) {
-        status.addSatellite(GnssStatus.CONSTELLATION_GPS, svid, snr, elevation, azimuth, true, true, used, false, 0, false, 0);
-    }
-
     private static int pixels(GpsPolarChart chart, int color) {
         Bitmap bmp = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
         chart.draw(new Canvas(bmp));
@@ -56,8 +52,8 @@ public class GpsSettingsActivityTest {
 
         LocationManager gps = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         GnssStatus.Builder status = new GnssStatus.Builder();
-        satellite(status, 5, 45, 60, 90, true);
-        satellite(status, 12, 15, 10, 200, false);
+        Start.satellite(status, 5, 45, 60, 90, true);
+        Start.satellite(status, 12, 15, 10, 200, false);
         shadowOf(gps).simulateGnssStatus(status.build());
         shadowOf(Looper.getMainLooper()).idle();
 
