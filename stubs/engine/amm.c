@@ -9,6 +9,7 @@
  *    GPS-navigated route), favourites, destination history,
  *    geocoder picks, user POIs, traffic blockades (App/<name>.lst, one JSON per line), POI visibility,
  *    voices, stored routes as .trs files in Maps/MapaMapAddins (START-META.trs = last route),
+ *    POI icons (a plain square a category, App/icons/poi_<category>.bmp),
  *    GPS traces (.glog in Maps/LOGS, export to GPX/KML, import from them);
  *  - answers built from the input: geocoder lists from the typed text plus a small table of
  *    cities, POIs placed around the asked point, straight lines between route points;
@@ -1737,6 +1738,40 @@ static const Sub *sub_by_id(int id)
     return NULL;
 }
 
+/* the icon of a subcategory: its category's plain square, one colour a category, written as a
+ * 32x32 24-bit BMP under App/icons when first asked for; "" for an unknown subcategory */
+static void poi_icon(char *out, size_t n, const Sub *s)
+{
+    static const int colours[][2] = {{10, 0xE53935}, {15, 0xFB8C00}, {25, 0x8E24AA}, {30, 0x1E88E5},
+                                     {40, 0xFDD835}, {50, 0x43A047}, {90, 0x00ACC1}};
+    unsigned char h[54] = {'B', 'M'}, px[32 * 32 * 3];
+    struct stat st;
+    int i, c = 0x9E9E9E;
+    FILE *f;
+    char rel[64];
+    *out = 0;
+    if (!s) return;
+    snprintf(rel, sizeof rel, "App/icons/poi_%d.bmp", s->cat);
+    fpath(out, n, rel);
+    if (stat(out, &st) == 0) return;
+    for (i = 0; i < (int)(sizeof colours / sizeof *colours); i++)
+        if (colours[i][0] == s->cat) c = colours[i][1];
+    for (i = 0; i < 32 * 32; i++) {
+        px[i * 3] = c & 0xFF;
+        px[i * 3 + 1] = (c >> 8) & 0xFF;
+        px[i * 3 + 2] = (c >> 16) & 0xFF;
+    }
+    /* file size, pixel offset, header size, width, height, planes, bits per pixel (little endian) */
+    h[2] = (54 + sizeof px) & 0xFF; h[3] = (54 + sizeof px) >> 8;
+    h[10] = 54; h[14] = 40; h[18] = 32; h[22] = 32; h[26] = 1; h[28] = 24;
+    mkdirs(out);
+    f = fopen(out, "wb");
+    if (!f) { *out = 0; return; }
+    fwrite(h, 1, sizeof h, f);
+    fwrite(px, 1, sizeof px, f);
+    fclose(f);
+}
+
 static int sub_state(const Sub *s)
 {
     char k[16];
@@ -1759,12 +1794,13 @@ static char *upoi_json(const char *name, int x, int y, int subId, int oid, const
 {
     const Sub *s = sub_by_id(subId);
     Sb e = {0};
-    char *r;
+    char *r, icon[1024];
     int c = near_city(x, y, 30000);
     if (!s) s = sub_by_id(901);
+    poi_icon(icon, sizeof icon, s);
     sb_fmt(&e, ",\"userpoi\":true,\"oid\":%d,\"category_id\":%d,\"subcategory\":%d,\"brand\":0,\"phone\":\"\","
-               "\"www\":\"\",\"info\":%J,\"subcategory_name\":%J,\"icon_res_id\":\"\"",
-           oid, s->cat, s->id, info, s->name);
+               "\"www\":\"\",\"info\":%J,\"subcategory_name\":%J,\"icon_res_id\":%J",
+           oid, s->cat, s->id, info, s->name, icon);
     r = addr_json(3, near_country(x, y), name, c >= 0 ? cities[c].name : "", c + 1, "", "", 0, "", x, y, e.p);
     free(e.p);
     return r;
@@ -2980,7 +3016,12 @@ JNIEXPORT void JNICALL Java_mm_natives_map_MapController_ToggleZoom(JNIEnv *env,
 
 JNIEXPORT jstring JNICALL Java_mm_natives_poi_PoiHelper_getCategoryIconPath(JNIEnv *env, jclass cls, jstring id)
 {
-    return (*env)->NewStringUTF(env, ""); /* the stand-in has no icon files */
+    char *i = jstr(env, id), p[1024];
+    enter(env);
+    poi_icon(p, sizeof p, sub_by_id(atoi(i)));
+    leave(env);
+    free(i);
+    return (*env)->NewStringUTF(env, p);
 }
 
 JNIEXPORT jstring JNICALL Java_mm_natives_poi_PoiHelper_getCategoryListJson(JNIEnv *env, jclass cls)
@@ -2989,9 +3030,12 @@ JNIEXPORT jstring JNICALL Java_mm_natives_poi_PoiHelper_getCategoryListJson(JNIE
     int i;
     enter(env);
     sb_put(&b, "[");
-    for (i = 0; i < NSUB; i++)
-        sb_fmt(&b, "%s{\"categoryName\":%J,\"subcategoryId\":%d,\"subcategoryName\":%J,\"iconPath\":\"\",\"state\":%J}",
-               i ? "," : "", subs[i].catName, subs[i].id, subs[i].name, STATES[sub_state(&subs[i])]);
+    for (i = 0; i < NSUB; i++) {
+        char p[1024];
+        poi_icon(p, sizeof p, &subs[i]);
+        sb_fmt(&b, "%s{\"categoryName\":%J,\"subcategoryId\":%d,\"subcategoryName\":%J,\"iconPath\":%J,\"state\":%J}",
+               i ? "," : "", subs[i].catName, subs[i].id, subs[i].name, p, STATES[sub_state(&subs[i])]);
+    }
     sb_put(&b, "]");
     leave(env);
     return jret(env, sb_take(&b));
@@ -3089,6 +3133,7 @@ JNIEXPORT void JNICALL Java_mm_natives_poi_PoiHelper_queryPoi(JNIEnv *env, jclas
             for (j = 0; j < per && n < 25; j++) {
                 unsigned h;
                 int px, py, c;
+                char icon[1024];
                 Sb e = {0};
                 snprintf(t, sizeof t, "%d-%d-%d-%d", s->id, j, ox / 20000, oy / 20000);
                 h = hashs(t);
@@ -3096,9 +3141,10 @@ JNIEXPORT void JNICALL Java_mm_natives_poi_PoiHelper_queryPoi(JNIEnv *env, jclas
                 c = near_city(px, py, 30000);
                 if (*name) snprintf(t, sizeof t, "%s %d", name, j + 1);
                 else snprintf(t, sizeof t, "%s %d", s->name, j + 1);
+                poi_icon(icon, sizeof icon, s);
                 sb_fmt(&e, ",\"userpoi\":false,\"oid\":%d,\"category_id\":%d,\"subcategory\":%d,\"brand\":0,\"phone\":\"\","
-                           "\"www\":\"\",\"info\":\"\",\"subcategory_name\":%J,\"icon_res_id\":\"\"",
-                       (int)(h % 1000000), s->cat, s->id, s->name);
+                           "\"www\":\"\",\"info\":\"\",\"subcategory_name\":%J,\"icon_res_id\":%J",
+                       (int)(h % 1000000), s->cat, s->id, s->name, icon);
                 {
                     char *js = addr_json(3, near_country(px, py), t, c >= 0 ? cities[c].name : "", c + 1, "", "", 0, "", px, py, e.p);
                     sb_fmt(&b, "%s{\"distance\":%d,\"location\":%s}", n++ ? "," : "", dist_m(ox, oy, px, py), js);

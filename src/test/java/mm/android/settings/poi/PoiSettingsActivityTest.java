@@ -133,6 +133,10 @@ public class PoiSettingsActivityTest {
 
         // a speed camera warns; taps move it to show, then hide, in the engine too
         View camera = subcategoryRow("Safety", "Speed camera");
+        // rows show the icon files the engine names (its category's)
+        assertNotNull(((ImageView) camera.findViewById(R.id.subcategory_icon)).getDrawable());
+        View safety = list().getExpandableListAdapter().getGroupView(groups().indexOf("Safety"), true, null, list());
+        assertEquals(View.VISIBLE, safety.findViewById(R.id.category_icon).getVisibility());
         assertEquals(R.drawable.ic_warning_white_24dp, stateIcon(camera));
         camera.performClick();
         assertEquals(R.drawable.ic_visibility_white_24dp, stateIcon(camera));
