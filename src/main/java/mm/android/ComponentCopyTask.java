@@ -39,6 +39,7 @@ public class ComponentCopyTask extends AsyncTask<String, Long, Boolean> {
 	private String srcRoot, destRoot;
 	private long counter = 0;
 	private long fileSize = 0;
+	private boolean copyFailed = false;
 	
 	public ComponentCopyTask(Context context, Message msg)
 	{
@@ -99,8 +100,9 @@ public class ComponentCopyTask extends AsyncTask<String, Long, Boolean> {
         copy(srcRoot, "");
         //delete it
         publishProgress(UPDATE_DELETE);
-        // The source is deleted even if single files failed to copy, since copy errors are only
-        // printed.
+        // The source is kept if any single file failed to copy.
+        if(copyFailed)
+        	return false;
         IOUtils.recursiveDelete(srcRoot);
         return true;
 	}
@@ -134,9 +136,15 @@ public class ComponentCopyTask extends AsyncTask<String, Long, Boolean> {
         		fos = new FileOutputStream(destFile);
         		FileChannel src = fis.getChannel();
         		FileChannel dst = fos.getChannel();
-        		// One transferTo call is assumed to move the whole file; its return value is not
-        		// checked.
-        		src.transferTo(0, src.size(), dst);
+        		// transferTo is repeated until the whole file has been moved.
+        		long pos = 0, size = src.size();
+        		while(pos < size)
+        		{
+        			long n = src.transferTo(pos, size - pos, dst);
+        			if(n <= 0)
+        				throw new IOException("Incomplete copy of " + f.getAbsolutePath());
+        			pos += n;
+        		}
         		// The counter grows only after a file copies without an exception, so failed files
         		// never reach the maximum.
         		counter += f.length();
@@ -144,10 +152,12 @@ public class ComponentCopyTask extends AsyncTask<String, Long, Boolean> {
         	}
         	catch(FileNotFoundException e)
         	{
+        		copyFailed = true;
         		e.printStackTrace();
         	}
         	catch(IOException e)
         	{
+        		copyFailed = true;
         		e.printStackTrace();
         	}
         	finally
