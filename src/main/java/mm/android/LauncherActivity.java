@@ -59,6 +59,7 @@ public class LauncherActivity extends CustomToolbarActivity
 	private DataChecker dc;
 	private CustomHandler handler;
 	private BundleInstallator installTask;
+	private boolean firstActionPending;
 
 	public static final String APP_URL_BASE = "https://downloads.example/files/android/components/";
 
@@ -221,7 +222,10 @@ public class LauncherActivity extends CustomToolbarActivity
 	protected void onStart()
 	{
 		super.onStart();
-		init();
+		if ( firstActionPending )
+			firstActionPending = false;
+		else
+			init();
 	}
 
 	private void init()
@@ -604,6 +608,7 @@ public class LauncherActivity extends CustomToolbarActivity
 	{
 		Intent i = new Intent( this, FirstActionChooserActivity.class );
 		i.putExtra( "actions", actions );
+		firstActionPending = true;
 		startActivityForResult( i, FR_ACTION_REQUEST );
 	}
 
