@@ -301,7 +301,7 @@ public class ApiReceiver extends BroadcastReceiver {
 
                     return true;
                 }
-            } catch (IllegalStateException e) {
+            } catch (IllegalStateException | NullPointerException e) {
                 Timber.e(e, "loadRoute: wrong param");
             } catch (JsonParseException e) {
                 Timber.e(e, "loadRoute: wrong param");
@@ -313,7 +313,7 @@ public class ApiReceiver extends BroadcastReceiver {
     private boolean centerToXY(float[] coords) {
         boolean success = true;
         int[] b = checkCoordinates(coords);
-        if(b != null) {
+        if(b != null && b.length >= 2) {
             NativesTools.CenterToXY(b[0], b[1]);
         } else {
             success = false;
@@ -396,7 +396,7 @@ public class ApiReceiver extends BroadcastReceiver {
         boolean success = true;
         int[] b = checkCoordinates(coords);
         String l = (loc == null)?"":loc;
-        if(b != null) {
+        if(b != null && b.length >= 2) {
             NativesTools.GoToXY(b[0], b[1], l, navigate);
         } else {
             success = false;

@@ -152,11 +152,16 @@ public class ApiReceiverTest {
         assertEquals(4, replies(call(goToXy(19.94f, 91f)), "ROUTERSTATUS").get(0).getIntExtra("ROUTERSTATUS", -1));
         int before = call(new Intent().putExtra("GOTOXY", new float[] {19.94f}));
         assertEquals(4, replies(before, "ROUTERSTATUS").get(0).getIntExtra("ROUTERSTATUS", -1));
+        before = call(new Intent().putExtra("GOTOXY", new float[0]));
+        assertEquals(4, replies(before, "ROUTERSTATUS").get(0).getIntExtra("ROUTERSTATUS", -1));
         assertTrue(RouteManager.getRoute().isEmpty());
 
         // a route needs a start and an end; the old route is gone either way
         call(goToXy(19.94f, 50.06f));
         before = call(new Intent().putExtra("LOADROUTE", "[{\"longitude\":19.94,\"latitude\":50.06,\"alias\":\"A\"}]"));
+        assertEquals(4, replies(before, "ROUTERSTATUS").get(0).getIntExtra("ROUTERSTATUS", -1));
+        before = call(new Intent().putExtra("LOADROUTE", "[{\"longitude\":19.94,\"latitude\":50.06},"
+                + "{\"longitude\":19.95,\"latitude\":50.07,\"alias\":\"B\"}]"));
         assertEquals(4, replies(before, "ROUTERSTATUS").get(0).getIntExtra("ROUTERSTATUS", -1));
         assertTrue(RouteManager.getRoute().isEmpty());
 
