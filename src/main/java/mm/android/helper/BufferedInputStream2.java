@@ -42,7 +42,7 @@ public class BufferedInputStream2 extends BufferedInputStream {
 
     @Override
     public int read(byte[] b) throws IOException {
-        final int rdr = super.read(b);
+        final int rdr = super.read(b, 0, b.length);
         // End of stream returns -1, which must not be subtracted from the count.
         if (rdr != -1) {
             rc += rdr;
