@@ -163,9 +163,9 @@ public class MediaPlayer implements TtsCompletedListener, android.media.MediaPla
     public void onCompletion(android.media.MediaPlayer mediaPlayer) {
         Timber.d("onCompletion");
         isPlaying.set(false);
-        // With street text, completion is reported later by onSpeechCompleted after TTS finishes;
-        // without it, it is reported now.
-        if (!TextUtils.isEmpty(mCureentStreetName)) {
+        // With street text and speech enabled, completion is reported later by onSpeechCompleted
+        // after TTS finishes; otherwise it is reported now.
+        if (TtsPlayer.getInstance().isEnabled() && !TextUtils.isEmpty(mCureentStreetName)) {
             TtsPlayer.getInstance().speak(mCurrentPath, mCureentStreetName);
         } else {
             TtsPlayer.getInstance().removeListener();
