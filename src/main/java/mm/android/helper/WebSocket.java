@@ -124,8 +124,8 @@ public class WebSocket {
 		}
 
 		if(head == null && !stack.empty()) {
-			// The queue is a stack, so the newest message is read first when several are waiting.
-			head = stack.pop();
+			// Messages are taken from the bottom of the stack, so the oldest is read first.
+			head = stack.remove(0);
 			headofs = 0;
 		}
 		return head;
