@@ -130,9 +130,10 @@ public class BasicDownloadTask extends BasicInstallerTask {
 		InputStream in;
 		long size_total = 0;
 		try {
-			// An unknown length returns -1, so the copy loop ends at once and reports success with
-			// nothing written.
+			// An unknown length returns -1 and is reported as a network error.
 			size_total = conn.getContentLength();
+			if (size_total < 0)
+				throw new IOException("unknown content length");
 			
 			conn = (HttpURLConnection) chosen.openConnection();
 			
@@ -141,7 +142,7 @@ public class BasicDownloadTask extends BasicInstallerTask {
 			conn.setRequestMethod("GET");
 			conn.addRequestProperty
 				("Range",
-						String.format("bytes=%d-%d/%d", offset, size_total - 1, size_total));
+						String.format("bytes=%d-%d", offset, size_total - 1));
 			conn.connect();
 			
 			in = conn.getInputStream();
