@@ -85,7 +85,8 @@ public class BasicUnzipTask extends BasicInstallerTask {
 
 						// Entries whose canonical path falls outside destdir are skipped, leaving
 						// 2 unless a later entry resets it.
-						if (!file.getCanonicalPath().startsWith(destdir)) {
+						if (!file.getCanonicalPath().startsWith(
+								new File(destdir).getCanonicalPath() + File.separator)) {
 							ret = 2;
 							continue;
 						}
@@ -125,13 +126,13 @@ public class BasicUnzipTask extends BasicInstallerTask {
 								// Flags are checked roughly every 200 KB written, not on every
 								// buffer.
 								if (w > CANCEL_SIZE_CHECK) {
-									// stop this entry early; the entry loop reports cancel or pause
+									// stop this entry early and report cancel or pause
 									if (isCanceled()) {
-										ret = 6;
+										ret = 4;
 										break;
 									}
 									if (isPaused()) {
-										ret = 6;
+										ret = 5;
 										break;
 									}
 									w -= CANCEL_SIZE_CHECK;
@@ -144,6 +145,8 @@ public class BasicUnzipTask extends BasicInstallerTask {
 
 							output.close();
 							output = null;
+							if (ret == 4 || ret == 5)
+								break;
 
 						}
 
