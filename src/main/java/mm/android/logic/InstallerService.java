@@ -189,8 +189,8 @@ public class InstallerService implements Runnable
 	public void run() {
 		try {
 			while (true) {
-				// poll runs outside the lock; a set added between poll and wait still notifies,
-				// since queue notifies while holding the lock.
+				// poll runs outside the lock; the wait below rechecks the queue and done under the
+				// lock, so a set added between poll and wait is not missed.
 				InstallerTaskset ts = inq.poll();
 				if (ts != null) {
 					cflag.set(false);
@@ -289,7 +289,8 @@ public class InstallerService implements Runnable
 				} else {
 					synchronized (inq) {
 						// The loop returns here only on finish; an interrupt ends the worker.
-						inq.wait();
+						if (inq.isEmpty() && !done.get())
+							inq.wait();
 						if (done.get())
 							break;
 					}
