@@ -264,7 +264,7 @@ public class MapsetInfo {
         for (MapAreaInfo mai : areas) {
             if (!mai.getDirName().equals(MapsetInfo.METADATA))
                 mai.setMapState(MapState.NotInstalled);
-            String dn = mai.getDescName();
+            String dn = mai.getDirName();
             int order = 0;
             if (ml != null && ml.containsKey(dn)) {
                 order = areaOrder(ml, dn);
