@@ -98,6 +98,8 @@ public class DateTimePickerFragment extends DialogFragment implements DatePicker
     }
 
     private void notifyListener(long date) {
-        mListener.onDateSet(new Date(date));
+        if (mListener != null) {
+            mListener.onDateSet(new Date(date));
+        }
     }
 }
