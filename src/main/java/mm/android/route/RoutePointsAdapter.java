@@ -159,6 +159,7 @@ class RoutePointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      */
     private void setRouteViaItem(final RoutePointHolder holder, final int position) {
         setTitleAndSummary(holder.title, holder.summary, mRoute.get(position));
+        holder.itemView.setOnClickListener(null);
         holder.id.setText(String.valueOf(position));
         holder.id.setVisibility(View.VISIBLE);
         holder.deleteBtn.setVisibility(View.VISIBLE);
