@@ -56,9 +56,6 @@ class RoutePresenter implements Presenter<RouteView>, RoutePointsAdapter.OnRoute
 
     @Override
     public void onResume() {
-        // Configuration changes are tracked per visit, so a change triggers parameter
-        // recalculation only on the close that follows it.
-        hasRouteConfigurationChanged = false;
         updateUiIcons();
 
         RouteManager.addRouteChangeListener(this);
@@ -109,6 +106,9 @@ class RoutePresenter implements Presenter<RouteView>, RoutePointsAdapter.OnRoute
     @Override
     public void attachView(RouteView view) {
         this.routeView = view;
+        // Configuration changes are tracked per visit, so a change triggers parameter
+        // recalculation only on the close that follows it.
+        hasRouteConfigurationChanged = false;
         initializeRoutePointsAdapter();
 
         Timber.d("attachView: ");
