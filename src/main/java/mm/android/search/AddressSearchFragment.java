@@ -147,11 +147,13 @@ public class AddressSearchFragment extends Fragment implements SearchContract.Ad
     }
 
     private void updateAddressFields() {
-        // A null address with no countries falls to the update branch and would fail on mAddress.
+        // A null address with no countries leaves the fields as they are.
         // Otherwise the update order matters: the street reads the city wrapper's enabled state
         // and the number reads the street's.
-        if (mAddress == null && !mCountryMap.isEmpty()) {
-            clearAddressFields();
+        if (mAddress == null) {
+            if (!mCountryMap.isEmpty()) {
+                clearAddressFields();
+            }
         } else {
             updateCountrySpinner();
             updateCityField();
