@@ -270,8 +270,12 @@ public class CoordinatesFragment extends Fragment implements SearchContract.Coor
         // In DMS mode the degrees field moves on to the minutes and seconds fields. Only in DD
         // mode does it finish input.
         longitudeDegreesInputField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        setDmfValue(latitude, latitudeDegreesInputField, latitudeMinutesInputField, latitudeSecondsInputField, northButton, southButton);
-        setDmfValue(longitude, longitudeDegreesInputField, longitudeMinutesInputField, longitudeSecondsInputField, eastButton, westButton);
+        if (latitude != null) {
+            setDmfValue(latitude, latitudeDegreesInputField, latitudeMinutesInputField, latitudeSecondsInputField, northButton, southButton);
+        }
+        if (longitude != null) {
+            setDmfValue(longitude, longitudeDegreesInputField, longitudeMinutesInputField, longitudeSecondsInputField, eastButton, westButton);
+        }
         ButterKnife.apply(dmsFormatViews, SHOW, true);
 
     }
