@@ -88,8 +88,7 @@ public class ItemSelectDlg extends DialogFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         listView.setLayoutManager(layoutManager);
         dialogTitleLabel.setText(title);
-        // items may be null if none were passed; getItemCount then reports zero rows, though the
-        // adapter constructor logs items.size() first.
+        // items may be null if none were passed; getItemCount then reports zero rows.
         listView.setAdapter(new ItemAdapter(getContext(), items));
         return view;
     }
@@ -112,7 +111,7 @@ public class ItemSelectDlg extends DialogFragment {
         private final List<String> items;
 
         public ItemAdapter(Context context, List<String> items) {
-            Timber.d("ItemAdapter: " + items.size());
+            Timber.d("ItemAdapter: " + ((items == null) ? 0 : items.size()));
             this.context = context;
             this.items = items;
         }
