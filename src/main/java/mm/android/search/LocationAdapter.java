@@ -102,9 +102,8 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Custom
 
     @Override
     public void onBindViewHolder(CustomViewHolder holder, int position) {
-        // Each bind sets the icon, title and summary; visibility set to INVISIBLE or GONE in
-        // loadItemContent is not restored here, so a recycled holder can keep a hidden icon or
-        // summary.
+        // Each bind sets the icon, title and summary, including their visibility, in
+        // loadItemContent, so a recycled holder shows only the current item's state.
         loadItemContent(holder, locations.get(position));
         holder.actionBtn.setVisibility(View.VISIBLE);
         holder.descriptionContainer.setOnClickListener(new View.OnClickListener() {
@@ -165,6 +164,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Custom
 
         if (icon != null) {
             holder.poiIcon.setImageDrawable(icon);
+            holder.poiIcon.setVisibility(View.VISIBLE);
         } else {
             holder.poiIcon.setVisibility(View.INVISIBLE);
         }
@@ -172,6 +172,8 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Custom
         holder.summaryLabel.setText(summary);
         if (LocationType.FAVOURITE.equals(location.getType())) {
             holder.summaryLabel.setVisibility(View.GONE);
+        } else {
+            holder.summaryLabel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -209,9 +211,10 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Custom
                 // Deletes the item by equality after the callback, so the callback still sees it
                 // in the list.
                 locations.remove(location);
-                // Clears the selection if it was the deleted row; a selection past it still points
-                // at its old index, which now holds the next row.
-                selectedPos = selectedPos == position ? RecyclerView.NO_POSITION : selectedPos;
+                // Clears the selection if it was the deleted row; a selection past it moves up one
+                // index so it stays on the same row.
+                selectedPos = selectedPos == position ? RecyclerView.NO_POSITION
+                        : selectedPos > position ? selectedPos - 1 : selectedPos;
                 notifyDataSetChanged();
             }
         });
