@@ -209,6 +209,7 @@ public class PoiLocationFragment extends Fragment implements SearchContract.PoiL
                 isRetrievingLocation = false;
             }
         }
+        isRetrievingLocation = false;
 
         // For the "all" entry the lookup returns null, which disables the subcategory spinner.
         List<PoiSubcategory> poiSubcategories = poiCategoryMap.get(categoryNames.get(selectedCategoryIndex));
@@ -382,6 +383,9 @@ public class PoiLocationFragment extends Fragment implements SearchContract.PoiL
             poiListView.setAdapter(resultsAdapter);
             resultsAdapter.setInfoActionCallback(this);
         } else {
+            if (poiListView.getAdapter() != resultsAdapter) {
+                poiListView.setAdapter(resultsAdapter);
+            }
             resultsAdapter.notifyDataSetChanged();
         }
     }
