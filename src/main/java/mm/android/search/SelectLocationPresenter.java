@@ -94,7 +94,7 @@ public class SelectLocationPresenter implements SearchContract.Presenter, IPoiHe
             if (callingViewIndex != -1) {
                 // Only the POI page takes the result back, through pendingAddress. Other callers
                 // just get the pager switched back.
-                if (PoiLocationFragment.ordinal() == callingViewIndex) {
+                if (fragments.indexOf(PoiLocationFragment) == callingViewIndex) {
                     pendingAddress = selectedAddress;
                 }
                 // Switch back before clearing callingViewIndex and unlocking, so the pager is
@@ -266,16 +266,24 @@ public class SelectLocationPresenter implements SearchContract.Presenter, IPoiHe
 
     @Override
     public void getCoordinates() {
+        int coordinatesIndex = fragments.indexOf(CoordinatesFragment);
+        if (coordinatesIndex == -1) {
+            return;
+        }
         // Remembers the current page so that OK or back can return to it.
         callingViewIndex = selectedPageIndex;
-        mainView.switchToView(fragments.indexOf(CoordinatesFragment));
+        mainView.switchToView(coordinatesIndex);
         mainView.lockCurrentView();
     }
 
     @Override
     public void getAddress() {
+        int addressIndex = fragments.indexOf(AddressSearchFragment);
+        if (addressIndex == -1) {
+            return;
+        }
         callingViewIndex = selectedPageIndex;
-        mainView.switchToView(fragments.indexOf(AddressSearchFragment));
+        mainView.switchToView(addressIndex);
         mainView.lockCurrentView();
     }
 
