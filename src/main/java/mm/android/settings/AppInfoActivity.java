@@ -90,10 +90,8 @@ public class AppInfoActivity extends CustomToolbarActivity implements AppInfoVie
     @Override
     public void sendEmail(String emailAddress) {
         // The subject is added as a query parameter on the mailto URI so mail apps prefill it.
-        Uri.Builder uriBuilder = Uri.parse("mailto:" + emailAddress)
-                .buildUpon()
-                .appendQueryParameter("subject", getString(R.string.contact_from_mm_app));
-        Uri uri = uriBuilder.build();
+        Uri uri = Uri.parse("mailto:" + emailAddress
+                + "?subject=" + Uri.encode(getString(R.string.contact_from_mm_app)));
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, uri);
         try {
             // A chooser is shown every time, so no default mail app is picked silently.
