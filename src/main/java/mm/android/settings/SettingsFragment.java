@@ -193,9 +193,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
 	}
 
 	private void closeFragment() {
-		// popBackStackImmediate runs synchronously and needs an attached activity. getActivity()
-		// would be null after detach.
-		getActivity().getSupportFragmentManager().popBackStackImmediate();
+		// Closing goes through the activity's own Back handling and needs an attached activity.
+		// getActivity() would be null after detach.
+		getActivity().onBackPressed();
 	}
 	
 	@Override
