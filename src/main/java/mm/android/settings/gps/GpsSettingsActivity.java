@@ -47,6 +47,7 @@ public class GpsSettingsActivity extends CustomToolbarActivity implements GpsSta
     private ArrayList<GpsSatellite> satellites = new ArrayList<>();
     private GpsPolarChart gpsPolarChart;
     private GpsSnrAdapter gpsSnrAdapter;
+    private boolean mPermissionRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +141,10 @@ public class GpsSettingsActivity extends CustomToolbarActivity implements GpsSta
                 } else {
                     // 345 is the request code. No result callback is handled here, so updates
                     // start only on the next onResume.
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 345);
+                    if (!mPermissionRequested) {
+                        mPermissionRequested = true;
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 345);
+                    }
                 }
             } else {
                 registerForGpsUpdates();

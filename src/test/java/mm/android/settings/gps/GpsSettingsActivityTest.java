@@ -18,10 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import mm.host.Start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +70,14 @@ public class GpsSettingsActivityTest {
             assertEquals(String.valueOf(prn[i]), ((TextView) ((android.view.View) bar.getParent()).findViewById(R.id.bar_label)).getText());
         }
         assertTrue(pixels(chart, orange) > 100); // the satellite used in the fix, filled orange
+    }
+
+    @Test
+    public void aRefusedLocationPermissionIsAskedForOnce() {
+        ActivityController<GpsSettingsActivity> screen = Robolectric.buildActivity(GpsSettingsActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        screen.pause().resume(); // the refusal came back at once, as after "don't ask again"
+        assertSame(asked, shadowOf(screen.get()).getLastRequestedPermission());
     }
 }
