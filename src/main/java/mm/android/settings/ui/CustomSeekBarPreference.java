@@ -79,7 +79,7 @@ public class CustomSeekBarPreference extends SeekBarPreference implements SeekBa
                 mSeekBar.setProgress(index);
             }
         }else {
-            mSeekBar.setProgress(progress);
+            mSeekBar.setProgress(progress - getMin());
         }
 
 
@@ -133,9 +133,9 @@ public class CustomSeekBarPreference extends SeekBarPreference implements SeekBa
             }
             newValue = entries[progress];
         }else {
-            // Rounds down to a multiple of the step, e.g. step 5 and progress 13 shows 10; a step
-            // of 0 throws ArithmeticException.
-            newValue = incrementStep * (progress / incrementStep);
+            // Rounds down to a multiple of the step above the minimum, e.g. step 5 and progress 13
+            // shows the minimum plus 10; a step of 0 throws ArithmeticException.
+            newValue = getMin() + incrementStep * (progress / incrementStep);
         }
         mSeekBarValueTextView.setText(String.valueOf(newValue)+unit);
     }
@@ -155,8 +155,10 @@ public class CustomSeekBarPreference extends SeekBarPreference implements SeekBa
                 progress = entries.length - 1;
             }
             progress = entries[progress];
+        }else {
+            progress = getMin() + incrementStep * (progress / incrementStep);
         }
-        // With entries the mapped value is stored; otherwise the raw progress, unrounded.
+        // With entries the mapped value is stored; otherwise the same rounded value the label shows.
         saveOption(progress);
     }
 
