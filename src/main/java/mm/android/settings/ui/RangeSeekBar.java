@@ -45,6 +45,8 @@ public class RangeSeekBar extends View {
     private boolean showLabels = true;
 
     private int pressedThumb = THUMB_NONE;
+    private boolean thumbChoicePending;
+    private float touchDownX;
     private OnRangeSeekBarChangeListener listener;
 
     public RangeSeekBar(Context context) {
@@ -251,14 +253,22 @@ public class RangeSeekBar extends View {
                 } else {
                     pressedThumb = x < valueToX(selectedMinValue) ? THUMB_MIN : THUMB_MAX;
                 }
+                thumbChoicePending = selectedMinValue == selectedMaxValue;
+                touchDownX = x;
                 setPressed(true);
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                moveThumb(x);
+                if (!thumbChoicePending) {
+                    moveThumb(x);
+                }
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (pressedThumb != THUMB_NONE) {
+                if (thumbChoicePending && pressedThumb != THUMB_NONE && x != touchDownX) {
+                    pressedThumb = x < touchDownX ? THUMB_MIN : THUMB_MAX;
+                    thumbChoicePending = false;
+                }
+                if (pressedThumb != THUMB_NONE && !thumbChoicePending) {
                     moveThumb(x);
                 }
                 return true;
