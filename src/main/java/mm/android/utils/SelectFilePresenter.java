@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.brimedor.mapamap.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import mm.android.helper.Conf;
@@ -103,6 +104,10 @@ class SelectFilePresenter implements Presenter<SelectFileView>
     // matching path is deleted.
     if(indx != -1 && indx < mFilePaths.length){
       IOUtils.deleteFile(mFilePaths[indx]);
+      List<String> paths = new ArrayList<>(Arrays.asList(mFilePaths));
+      paths.remove(indx);
+      mFilePaths = paths.toArray(new String[0]);
+      fileNames.remove(indx);
     }
   }
 
