@@ -46,9 +46,9 @@ class TrsParser(private val filePath: String) {
                 if (parser.name == ROUTE_TAG_NAME) {
                     parser.require(XmlPullParser.START_TAG, null, ROUTE_TAG_NAME)
 
-                    // This may be null if the attribute is absent, even though name is declared as
-                    // a non-null String.
-                    name = parser.getAttributeValue(null, ROUTE_NAME_ATTRIBUTE)
+                    // This may be null if the attribute is absent, in which case an empty name is
+                    // used, since name is declared as a non-null String.
+                    name = parser.getAttributeValue(null, ROUTE_NAME_ATTRIBUTE) ?: ""
                 } else {
                     skip(parser)
                 }

@@ -139,13 +139,21 @@ public class RouteListActivityTest {
     }
 
     @Test
-    public void withoutALastRouteItsRowLoadsNothing() {
+    public void withoutALastRouteItsRowLoadsNothing() throws Exception {
         RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class, openList().intent).setup().get();
         assertEquals(View.GONE, list.findViewById(R.id.lastRouteNameLabel).getVisibility());
         list.findViewById(R.id.lastRouteWidget).performClick();
         assertEquals(list.getString(R.string.cannot_select_route), ShadowToast.getTextOfLatestToast());
         assertFalse(list.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+
+        // a last route whose file gives it no name counts as none
+        new File(Conf.getMapaAddinsPath()).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(Conf.getMapaAddinsPath(), "START-META.trs"))) {
+            out.write("<ZXD><ROUTE/></ZXD>".getBytes("UTF-8"));
+        }
+        RouteListActivity nameless = Robolectric.buildActivity(RouteListActivity.class, openList().intent).setup().get();
+        assertEquals(View.GONE, nameless.findViewById(R.id.lastRouteNameLabel).getVisibility());
     }
 
     @Test
