@@ -241,6 +241,7 @@ public class Utils
 
     BufferedReader reader = null;
     BufferedWriter writer = null;
+    boolean done = false;
     try {
       reader = new BufferedReader(new FileReader(originalFile));
       writer = new BufferedWriter(new FileWriter(tempFile));
@@ -254,6 +255,7 @@ public class Utils
         writer.write(currentLine);
         writer.newLine();
       }
+      done = true;
     } catch (FileNotFoundException e) {
       Timber.e(e, "setAppOpt: ");
     } catch (IOException e) {
@@ -270,15 +272,17 @@ public class Utils
         try {
           writer.close();
         } catch (IOException e) {
+          done = false;
           Timber.e(e, "setAppOpt: ");
         }
       }
     }
 
-    // Runs even after a read or write error, so the original file can be replaced by a partial
-    // temp file, or lost when it is missing.
-    originalFile.delete();
-    tempFile.renameTo(originalFile);
+    // Runs only when the whole file was read and written without error.
+    if (done) {
+      originalFile.delete();
+      tempFile.renameTo(originalFile);
+    }
   }
 
   public static String[] getMapInfo()
@@ -331,9 +335,9 @@ public class Utils
 
   private static long versionToLong(String version)
   {
-    // Weights are major×2000, minor×10, patch×1. Example: "1.2.3" gives 2023. A minor of 10 or
-    // more overlaps the next major's values.
-    final long timesArray[] = new long[]{2000, 10, 1};
+    // Weights are major×1000000, minor×1000, patch×1. Example: "1.2.3" gives 1002003. A minor or
+    // patch of 1000 or more overlaps the next higher part's values.
+    final long timesArray[] = new long[]{1000000, 1000, 1};
     long versionAsLong = 0;
     String[] vArray = version.split("\\.");
 
