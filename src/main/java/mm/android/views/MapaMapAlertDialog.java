@@ -168,7 +168,7 @@ public class MapaMapAlertDialog extends AlertDialog
                     if (msg != null) {
                         // The message is sent before dismiss, and the dialog closes even when msg
                         // is null.
-                        msg.sendToTarget();
+                        Message.obtain(msg).sendToTarget();
                     }
                     dismiss();
                 }
@@ -180,7 +180,7 @@ public class MapaMapAlertDialog extends AlertDialog
                 @Override
                 public void onClick(View v) {
                     if (msg != null) {
-                        msg.sendToTarget();
+                        Message.obtain(msg).sendToTarget();
                     }
                     dismiss();
                 }
