@@ -82,13 +82,14 @@ public class MapaMapProgressDialog extends Dialog {
     }
 
     public void show() {
-        // Repeated show calls are ignored so the animation chain is not started twice; the flag is
-        // never reset, so the dialog does not show again after dismiss.
+        // Repeated show calls are ignored so the animation chain is not started twice; dismiss
+        // resets the flag, so the dialog can be shown again after dismiss.
         if (isShowing) {
             return;
         }
         super.show();
         isShowing = true;
+        dismissed = false;
         ApiReceiver.setDialogShowing(true);
         if (indeterminate) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -104,6 +105,7 @@ public class MapaMapProgressDialog extends Dialog {
         // Set before the animation is cancelled so the end callback fired by the cancel does not
         // schedule another dot.
         dismissed = true;
+        isShowing = false;
         if (indeterminate) {
             // Only runs when indeterminate; if the mode was switched off while dots were running,
             // their chain keeps going until dismissal sets the flag.
