@@ -38,8 +38,8 @@ public class LaneAssistant extends LinearLayout {
     private static final int NEXT_MANEUVER = 1;
 
     /**
-     * Holds the last list passed to setLaneAssistantInfo, including lists for the next maneuver
-     * that are never drawn; this is what gets saved.
+     * Holds the last list passed to setLaneAssistantInfo for the current maneuver; this is what
+     * gets saved.
      */
     private ArrayList<LaneInfo> mLanes = new ArrayList<>();
 
@@ -78,6 +78,18 @@ public class LaneAssistant extends LinearLayout {
         laneAssistantInstance = this;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        laneAssistantInstance = this;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (laneAssistantInstance == this) laneAssistantInstance = null;
+        super.onDetachedFromWindow();
+    }
+
 
 
     private void parseAttributes(AttributeSet attrs){
@@ -106,8 +118,9 @@ public class LaneAssistant extends LinearLayout {
      */
     public void setLaneAssistantInfo(ArrayList<LaneInfo> laneInfoList, int maneuver)
     {
+        if(maneuver != CURRENT_MANEUVER) return;
         mLanes = laneInfoList;
-        if(mLanes == null || maneuver != CURRENT_MANEUVER) return;
+        if(mLanes == null) return;
 
         if(!mLanes.isEmpty()) {
             removeAllViews();
