@@ -107,10 +107,11 @@ public class Compass extends View {
     }
 
     /**
-     * The paths are never reset, so each call appends another pair of triangles to the shapes
-     * already built.
+     * The paths are reset first, so each call rebuilds both triangles from scratch.
      */
     private void setupPaths() {
+        northPath.reset();
+        southPath.reset();
         createNorthPath();
         createSouthPath();
     }
