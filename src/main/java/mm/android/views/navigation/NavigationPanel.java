@@ -137,6 +137,7 @@ public class NavigationPanel extends LinearLayout {
         if(!mCurrenMapViewMode.equals(mapViewMode)) {
             mCurrenMapViewMode = mapViewMode;
             loadViews();
+            mCurrentNavigationData = new NavigationData.Builder().build();
         }
         if(mapViewMode.equals(MapViewMode.NaviMode)) {
             showNavigationInfo(navigationData);
@@ -391,7 +392,12 @@ public class NavigationPanel extends LinearLayout {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
 
-            mCurrenMapViewMode = MapViewMode.values()[bundle.getInt(SAVE_MAP_MODE_KEY)];
+            MapViewMode savedMode = MapViewMode.values()[bundle.getInt(SAVE_MAP_MODE_KEY)];
+            if(!mCurrenMapViewMode.equals(savedMode)) {
+                mCurrenMapViewMode = savedMode;
+                loadViews();
+                mCurrentNavigationData = new NavigationData.Builder().build();
+            }
             Parcelable superState = bundle.getParcelable(SAVED_SUPER_STATE_KEY);
             // Saved data is redrawn only while the panel is visible.
             if(getVisibility() == VISIBLE) {
