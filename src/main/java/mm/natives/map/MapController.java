@@ -368,9 +368,9 @@ public class MapController {
 	 * @param listener actions listener
 	 */
 	public static void unregisterMapActionListener(MapActionListener listener) {
-		// Clears the single slot regardless of the argument, so unregistering a listener that is
-		// no longer registered still removes the current one.
-		mapActionListener = null;
+		// Clears the single slot only when the argument is the current listener.
+		if (mapActionListener == listener)
+			mapActionListener = null;
 	}
 
 	/**
