@@ -53,6 +53,7 @@ public class PoiHelper {
 	private native static String getCategoryIdForName(String subcategoryName);
 
 	private static IPoiHelperCallback.PoiQueryResult poiQueryResultCallback;
+	private static IPoiHelperCallback pendingQuery;
 	private static IPoiHelperCallback poiHelperCallback = new IPoiHelperCallback() {
 
 		@Override
@@ -446,10 +447,20 @@ public class PoiHelper {
 	public static void searchPoi(String subCat, int xCoord, int yCoord, int searchRange, int maxResults, PoiSearchRegion addressRegion,
 			PoiVisibilityOption visibilityOption, IPoiHelperCallback.PoiQueryResult poiQueryResultCallback) {
 		try {
+			// Each query gets its own native callback; replies from an older query are ignored.
+			final IPoiHelperCallback query = new IPoiHelperCallback() {
+				@Override
+				public void onQueryResult(String errorMsg, String poisListStr) {
+					if (pendingQuery == this) {
+						poiHelperCallback.onQueryResult(errorMsg, poisListStr);
+					}
+				}
+			};
 			// Callback is stored before the query so a synchronous native reply finds it.
+			pendingQuery = query;
 			PoiHelper.poiQueryResultCallback = poiQueryResultCallback;
 			queryPoi(subCat, xCoord, yCoord, searchRange, maxResults, addressRegion.ordinal(), visibilityOption.ordinal(),
-					poiHelperCallback);
+					query);
 		} catch (UnsatisfiedLinkError e) {
 			Timber.e(e, "searchPoi: ");
 		}
