@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -232,6 +233,9 @@ public class SelectLocationActivityTest {
         GetLocationActivity again = type(R.id.search_city_container, "");
         assertEquals("", ((TextView) again.findViewById(R.id.input_field)).getText().toString());
         assertEquals("1", ((TextView) again.findViewById(R.id.result_counter)).getText().toString());
+        Start.touch(((ListView) again.findViewById(R.id.address_list)).getChildAt(0)); // a finger on the row picks it
+        assertTrue(again.isFinishing());
+        assertEquals("Vilnius", ((AddressModel) shadowOf(again).getResultIntent().getParcelableExtra(GetLocationActivity.ADDRESS_OBJECT)).getCityName());
     }
 
     @Test
