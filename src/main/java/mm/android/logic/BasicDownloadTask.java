@@ -56,16 +56,16 @@ public class BasicDownloadTask extends BasicInstallerTask {
 		} catch (MalformedURLException e1) {}
 		
 		if (safeURL == null && unsafeURL == null)
-			return 3;
+			return TaskResult.PARAMETER_ERR;
 		
 		File target = new File(zipfile);
 		File dir = new File(target.getParent());
 		if (!dir.isDirectory())
-			return 2;
+			return TaskResult.FILESYSTEM_ERR;
 		
 		File partial = new File(zipfile + ".part");
 		long start = 0;
-		int ret = 0;
+		int ret = TaskResult.NO_ERR;
 		
 		// A non-empty existing target is left untouched and reported as success.
 		if (!target.exists() || target.length() == 0) {
@@ -76,14 +76,14 @@ public class BasicDownloadTask extends BasicInstallerTask {
 				try {
 					partial.createNewFile();
 				} catch (IOException e) {
-					return 2;
+					return TaskResult.FILESYSTEM_ERR;
 				}
 			}
 			
 			if ((ret = download(
-					safeURL, unsafeURL, partial, start)) == 0)
+					safeURL, unsafeURL, partial, start)) == TaskResult.NO_ERR)
 				partial.renameTo(target);
-			else if (ret == 4) {
+			else if (ret == TaskResult.CANCELED_ERR) {
 				partial.delete();
 			}
 		}
@@ -104,7 +104,7 @@ public class BasicDownloadTask extends BasicInstallerTask {
 			// Append mode only when resuming, so a fresh download truncates the file.
 			out = new FileOutputStream(target, offset != 0);
 		} catch (IOException ex) {
-			return 2;
+			return TaskResult.FILESYSTEM_ERR;
 		}
 	
 		// A HEAD request probes the safe URL first and falls back to the unsafe one; the URL that
@@ -124,7 +124,7 @@ public class BasicDownloadTask extends BasicInstallerTask {
 				out.close();
 			} catch(Exception e) {}
 			Timber.v("download: cannot close stream");
-			return 1;
+			return TaskResult.NETWORK_ERR;
 		}
 		
 		InputStream in;
@@ -151,7 +151,7 @@ public class BasicDownloadTask extends BasicInstallerTask {
 				out.close();
 			} catch(Exception e) {}
 			Timber.v("download: error");
-			return 1;
+			return TaskResult.NETWORK_ERR;
 		}
 		
 		int ret = copy(in, out, offset, size_total);
@@ -183,9 +183,9 @@ public class BasicDownloadTask extends BasicInstallerTask {
 		while(size_now < size_total) {
 			
 			if (isCanceled())
-				return 4;
+				return TaskResult.CANCELED_ERR;
 			if (isPaused())
-				return 5;
+				return TaskResult.PAUSED_ERR;
 			
 			long t;
 			if ((t = System.currentTimeMillis()) - ts > DL_REPORT_PERIOD) {
@@ -198,23 +198,23 @@ public class BasicDownloadTask extends BasicInstallerTask {
 				n = in.read(buf);
 			} catch (IOException ex) {
 				Timber.e(ex, "copy, read bytes");
-				return 1;
+				return TaskResult.NETWORK_ERR;
 			}
 
 			// stream ended before the announced size was reached
 			if (n < 0)
-				return 1;
+				return TaskResult.NETWORK_ERR;
 			
 			try {
 				out.write(buf, 0, n);
 				size_now += n;
 			} catch (IOException ex) {
 				Timber.e(ex, "copy, write bytes");
-				return 2;
+				return TaskResult.FILESYSTEM_ERR;
 			}
 		}
 		
-		return 0;
+		return TaskResult.NO_ERR;
 	}
 	
 	private HttpURLConnection openConnection(

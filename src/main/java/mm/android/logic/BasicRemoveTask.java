@@ -21,6 +21,6 @@ public class BasicRemoveTask extends BasicInstallerTask {
 	public int run() {
 		File target = new File(filepath);
 		boolean removed = !target.exists() ? true : IOUtils.recursiveDelete(target);
-		return (removed ? 0 : 2);
+		return (removed ? TaskResult.NO_ERR : TaskResult.FILESYSTEM_ERR);
 	}
 }

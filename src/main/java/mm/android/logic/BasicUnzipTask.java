@@ -34,7 +34,7 @@ public class BasicUnzipTask extends BasicInstallerTask {
 	@Override
 	public int run() {
 
-		int ret = 0;
+		int ret = TaskResult.NO_ERR;
 		InputStream input = null;
 		OutputStream output = null;
 		ZipFile zipfd = null;
@@ -43,15 +43,15 @@ public class BasicUnzipTask extends BasicInstallerTask {
 			File d = new File(destdir);
 			if (!d.exists()) {
 				if (!d.mkdir())
-					ret = 2;
+					ret = TaskResult.FILESYSTEM_ERR;
 			}
 
 			d.mkdir();
 
-			if (ret == 0)
+			if (ret == TaskResult.NO_ERR)
 				try {
 					// ret always holds the code to report if the next step fails
-					ret = 6;
+					ret = TaskResult.ZIP_ERR;
 					zipfd = new ZipFile(new File(zipfile), ZipFile.OPEN_READ);
 					final int count = zipfd.size();
 					final Enumeration entries = zipfd.entries();
@@ -62,23 +62,23 @@ public class BasicUnzipTask extends BasicInstallerTask {
 					// Iterates by the entry count, pairing each index with nextElement.
 					for (int n = 0; n < count; ++n) {
 						if (isCanceled()) {
-							ret = 4;
+							ret = TaskResult.CANCELED_ERR;
 							break;
 						}
 
 						if (isPaused()) {
-							ret = 5;
+							ret = TaskResult.PAUSED_ERR;
 							break;
 						}
 
 						// Example: entry 3 of 12 emits 25.
 						emitProgress(Math.round((float) n * 100 / count));
 
-						ret = 6;
+						ret = TaskResult.ZIP_ERR;
 						entry = (ZipEntry) entries.nextElement();
 						input = zipfd.getInputStream(entry);
 
-						ret = 2;
+						ret = TaskResult.FILESYSTEM_ERR;
 						file = new File(
 								destdir,
 								entry.getName());
@@ -87,7 +87,7 @@ public class BasicUnzipTask extends BasicInstallerTask {
 						// 2 unless a later entry resets it.
 						if (!file.getCanonicalPath().startsWith(
 								new File(destdir).getCanonicalPath() + File.separator)) {
-							ret = 2;
+							ret = TaskResult.FILESYSTEM_ERR;
 							continue;
 						}
 
@@ -95,30 +95,30 @@ public class BasicUnzipTask extends BasicInstallerTask {
 							final File f = file;
 							if (!f.exists()) {
 								if (!f.mkdirs()) {
-									ret = 2;
+									ret = TaskResult.FILESYSTEM_ERR;
 									break;
 								}
 							} else if (!is_dir_rw(f)) {
-								ret = 2;
+								ret = TaskResult.FILESYSTEM_ERR;
 								break;
 							}
 						} else {
 							if (!file.exists()) {
 								if (!file.createNewFile()) {
-									ret = 2;
+									ret = TaskResult.FILESYSTEM_ERR;
 									break;
 								}
 							}
 
 							output = new FileOutputStream(file);
 							int w = 0;
-							ret = 6;
+							ret = TaskResult.ZIP_ERR;
 
 							while (true) {
 								final int r = input.read(buf, 0, TMP_BUF_SIZE);
 
 								if (r < 0) {
-									ret = 6;
+									ret = TaskResult.ZIP_ERR;
 									break;
 								}
 
@@ -128,29 +128,29 @@ public class BasicUnzipTask extends BasicInstallerTask {
 								if (w > CANCEL_SIZE_CHECK) {
 									// stop this entry early and report cancel or pause
 									if (isCanceled()) {
-										ret = 4;
+										ret = TaskResult.CANCELED_ERR;
 										break;
 									}
 									if (isPaused()) {
-										ret = 5;
+										ret = TaskResult.PAUSED_ERR;
 										break;
 									}
 									w -= CANCEL_SIZE_CHECK;
 								}
 
-								ret = 2;
+								ret = TaskResult.FILESYSTEM_ERR;
 								output.write(buf, 0, r);
-								ret = 6;
+								ret = TaskResult.ZIP_ERR;
 							}
 
 							output.close();
 							output = null;
-							if (ret == 4 || ret == 5)
+							if (ret == TaskResult.CANCELED_ERR || ret == TaskResult.PAUSED_ERR)
 								break;
 
 						}
 
-						ret = 0;
+						ret = TaskResult.NO_ERR;
 					}
 
 				} catch (final IOException e) {
@@ -179,15 +179,15 @@ public class BasicUnzipTask extends BasicInstallerTask {
 		// Cancel removes both the zip and the output; pause keeps the zip but clears the output;
 		// success and 6 delete the zip.
 		switch (ret) {
-		case 4:
+		case TaskResult.CANCELED_ERR:
 			new File(zipfile).delete();
 			IOUtils.recursiveDelete(new File(destdir));
 			break;
-		case 5:
+		case TaskResult.PAUSED_ERR:
 			IOUtils.recursiveDelete(new File(destdir));
 			break;
-		case 0:
-		case 6:
+		case TaskResult.NO_ERR:
+		case TaskResult.ZIP_ERR:
 			new File(zipfile).delete();
 		}
 

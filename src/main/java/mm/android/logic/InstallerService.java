@@ -247,7 +247,7 @@ public class InstallerService implements Runnable
 						if (done.get()) {
 							return;
 						}
-						if (result != 0) {
+						if (result != TaskResult.NO_ERR) {
 							break;
 						}
 
@@ -269,11 +269,10 @@ public class InstallerService implements Runnable
 
 					ts.setResult(result);
 					curr.set(null);
-					// 5 = paused, 4 = cancelled
-					if (result == 5) {
+					if (result == TaskResult.PAUSED_ERR) {
 						queue_paused(ts);
 					} else {
-						if(result == 4 && l != null) {
+						if(result == TaskResult.CANCELED_ERR && l != null) {
 							// A cancelled set has its progress reset to 0.
 							l.onProgress(ts.getActionItem(),0);
 						}
