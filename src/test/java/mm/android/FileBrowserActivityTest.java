@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: a .trs opened from another app is copied into the add-ins and the app is started. */
+/** A .trs opened from another app is copied into the add-ins and the app is started. */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserActivityTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28: with a serial entered and no app, voice or addins data, the launcher downloads the three
+ * With a serial entered and no app, voice or addins data, the launcher downloads the three
  * component zips from the download server stand-in, unzips them and starts the map screen.
  */
 @RunWith(RobolectricTestRunner.class)

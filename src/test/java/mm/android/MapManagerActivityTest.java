@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17: the maps screen as the drawer opens it, over a mapset on disk; the licence stand-in
+ * The maps screen as the drawer opens it, over a mapset on disk; the licence stand-in
  * refuses the file list (51, no files).
  */
 @RunWith(RobolectricTestRunner.class)

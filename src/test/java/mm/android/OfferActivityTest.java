@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the offer screen as the drawer opens it, against the licence stand-in (offers refused
+ * The offer screen as the drawer opens it, against the licence stand-in (offers refused
  * with 51, purchase confirmation refused with 65) and the Play Store stand-in (billing connects,
  * nothing is owned).
  */

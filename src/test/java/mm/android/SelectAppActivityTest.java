@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11, the list part: the launchable apps, sorted by name; a tap stores the chosen one. */
+/** The launchable apps, sorted by name; a tap stores the chosen one. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectAppActivityTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 23 and 24: the engine's text entry (TextActivity) and text window (GenericTextActivity),
+ * The engine's text entry (TextActivity) and text window (GenericTextActivity),
  * opened with the extras the engine's onRunActivity carries, as the map screen starts them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27: the GPS feed, LocationService turning fixes into the engine's RMC lines. */
+/** The GPS feed, LocationService turning fixes into the engine's RMC lines. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: the broadcast API other apps call, gated by the per-serial API preference. */
+/** The broadcast API other apps call, gated by the per-serial API preference. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiReceiverTest {
 

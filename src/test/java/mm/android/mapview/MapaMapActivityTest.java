@@ -78,7 +78,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The map screen over the engine stand-in: jobs 6-10, 12, 13 and 27 from the map's side. */
+/** The map screen over the engine stand-in, from the map's side. */
 @RunWith(RobolectricTestRunner.class)
 public class MapaMapActivityTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: the route planner RouteActivity with RoutePresenter on the engine stand-in, started as
+ * The route planner RouteActivity with RoutePresenter on the engine stand-in, started as
  * the map screen's drawer starts it; its points are picked through SelectLocationActivity.
  */
 @RunWith(RobolectricTestRunner.class)

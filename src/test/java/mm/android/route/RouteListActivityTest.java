@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: saved routes, RouteListActivity with RouteListPresenter, opened from the route planner's
+ * Saved routes, RouteListActivity with RouteListPresenter, opened from the route planner's
  * menu as RouteActivity opens it, on the engine's stored .trs routes.
  */
 @RunWith(RobolectricTestRunner.class)

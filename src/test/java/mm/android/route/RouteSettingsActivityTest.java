@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: route options, RouteSettingsActivity with RouteSettingsPresenter opened from the route
+ * Route options, RouteSettingsActivity with RouteSettingsPresenter opened from the route
  * planner's menu, and the truck profile TruckSettingsActivity (started directly: this product has
  * no truck mode), on the engine's Route options.
  */

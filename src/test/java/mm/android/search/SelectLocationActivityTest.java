@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7 (find a place) and the home pick of job 8: SelectLocationActivity started as
+ * Finding a place and the home pick: SelectLocationActivity started as
  * MapaMapActivity starts it, its pages driven by their views, against the engine stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the About screen, filled from the app, its preferences and the engine. */
+/** The About screen, filled from the app, its preferences and the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoActivityTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: settings screens over the engine's options (the map screen has started the engine). */
+/** Settings screens over the engine's options (the map screen has started the engine). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp-mdpi")
 public class SettingsActivityTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: GPS status shows the satellites the phone's GNSS reports. */
+/** GPS status shows the satellites the phone's GNSS reports. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsSettingsActivityTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21: the POI settings over the engine stand-in's categories (WARN/SHOW/HIDE per
+ * The POI settings over the engine stand-in's categories (WARN/SHOW/HIDE per
  * subcategory, kept by the engine), export of the user points and reset; and PoiListAdapter's
  * state rules.
  */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2-4: registration from the first-run chooser against the licence server stand-in, which
+ * Registration from the first-run chooser against the licence server stand-in, which
  * refuses (unlock 51, register 616); what the stand-in received is read from its request lines.
  */
 @RunWith(RobolectricTestRunner.class)

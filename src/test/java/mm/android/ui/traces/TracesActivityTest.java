@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: GPS traces in Maps/LOGS listed, shown, deleted, exported to GPX/KML and imported
+ * GPS traces in Maps/LOGS listed, shown, deleted, exported to GPX/KML and imported
  * through the engine stand-in, and recorded by the engine's GPS logger option.
  */
 @RunWith(RobolectricTestRunner.class)
