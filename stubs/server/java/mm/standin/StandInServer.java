@@ -6,8 +6,8 @@
  *   Inet) and the Play store page AppUpgradeCheckerTask reads. The URL path maps to the folder:
  *   https://downloads.example/files/a/App.zip -> <folder>/files/a/App.zip,
  *   https://play.google.com/store/apps/details?id=... -> <folder>/store/apps/details (served as HTML).
- *   HEAD answers with Content-Length, GET sends the file (a byte Range "bytes=a-b", with or without
- *   the "/total" the app appends, gets 206), a missing file 404.
+ *   HEAD answers with Content-Length, GET sends the file (a byte Range "bytes=a-b" gets 206; one of
+ *   another form is ignored, as a real server does), a missing file 404.
  * TLS key: the JKS key store target/tls/server.jks (password "changeit", made by build.sh), or the
  * one named by -Dstandin.keystore. The app's URLs carry no port, so for real it listens on 443.
  * Usage: java mm.standin.StandInServer <folder> [port, default 443]
@@ -42,7 +42,7 @@ public final class StandInServer {
     public static final int DEFAULT_PORT = 443;
     public static final String DEFAULT_KEYSTORE = "target/tls/server.jks";
     private static final char[] PASSWORD = "changeit".toCharArray();
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)(/.*)?");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     private final HttpsServer server;
     private final ExecutorService executor;
