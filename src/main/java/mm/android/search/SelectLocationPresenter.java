@@ -266,24 +266,26 @@ public class SelectLocationPresenter implements SearchContract.Presenter, IPoiHe
 
     @Override
     public void getCoordinates() {
-        int coordinatesIndex = fragments.indexOf(CoordinatesFragment);
-        if (coordinatesIndex == -1) {
-            return;
-        }
-        // Remembers the current page so that OK or back can return to it.
-        callingViewIndex = selectedPageIndex;
-        mainView.switchToView(coordinatesIndex);
-        mainView.lockCurrentView();
+        borrowPage(CoordinatesFragment);
     }
 
     @Override
     public void getAddress() {
-        int addressIndex = fragments.indexOf(AddressSearchFragment);
-        if (addressIndex == -1) {
+        borrowPage(AddressSearchFragment);
+    }
+
+    /**
+     * Switches to the page and locks it until OK or back; a page this caller lacks is not
+     * borrowed.
+     */
+    private void borrowPage(LocationView page) {
+        int pageIndex = fragments.indexOf(page);
+        if (pageIndex == -1) {
             return;
         }
+        // Remembers the current page so that OK or back can return to it.
         callingViewIndex = selectedPageIndex;
-        mainView.switchToView(addressIndex);
+        mainView.switchToView(pageIndex);
         mainView.lockCurrentView();
     }
 
