@@ -124,20 +124,23 @@ public class CustomSeekBarPreference extends SeekBarPreference implements SeekBa
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        final int newValue;
+        mSeekBarValueTextView.setText(String.valueOf(valueAt(progress))+unit);
+    }
 
+    /**
+     * The value a bar position stands for, shown in the label and stored alike.
+     */
+    private int valueAt(int progress) {
         if(entries != null){
             //if entries are defined , get the actual value
             if(progress >= entries.length){
                 progress = entries.length - 1;
             }
-            newValue = entries[progress];
-        }else {
-            // Rounds down to a multiple of the step above the minimum, e.g. step 5 and progress 13
-            // shows the minimum plus 10; a step of 0 throws ArithmeticException.
-            newValue = getMin() + incrementStep * (progress / incrementStep);
+            return entries[progress];
         }
-        mSeekBarValueTextView.setText(String.valueOf(newValue)+unit);
+        // Rounds down to a multiple of the step above the minimum, e.g. step 5 and progress 13
+        // shows the minimum plus 10; a step of 0 throws ArithmeticException.
+        return getMin() + incrementStep * (progress / incrementStep);
     }
 
     @Override
@@ -148,18 +151,8 @@ public class CustomSeekBarPreference extends SeekBarPreference implements SeekBa
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Saving happens only when the drag ends, so each move updates the label alone.
-        int progress = seekBar.getProgress();
-        if(entries != null){
-            //if entries are defined , get the actual value
-            if(progress >= entries.length){
-                progress = entries.length - 1;
-            }
-            progress = entries[progress];
-        }else {
-            progress = getMin() + incrementStep * (progress / incrementStep);
-        }
         // With entries the mapped value is stored; otherwise the same rounded value the label shows.
-        saveOption(progress);
+        saveOption(valueAt(seekBar.getProgress()));
     }
 
     @Override
