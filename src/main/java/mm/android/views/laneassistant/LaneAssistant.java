@@ -51,8 +51,6 @@ public class LaneAssistant extends LinearLayout {
     private int laneMarkingWidth;
     private int eligibleLaneBackground;
 
-    private static LaneAssistant laneAssistantInstance = null;
-
 
     public LaneAssistant(Context context) {
         this(context, null);
@@ -74,20 +72,6 @@ public class LaneAssistant extends LinearLayout {
             mLanes.add(new LaneInfo(false, LaneMarking.COMBINATION_SINGLE_SOLID_LINE_AND_INTERRUPTED_LINE, LaneDirection.STRAIGHT));
             setLaneAssistantInfo(mLanes, 0);
         }
-
-        laneAssistantInstance = this;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        laneAssistantInstance = this;
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (laneAssistantInstance == this) laneAssistantInstance = null;
-        super.onDetachedFromWindow();
     }
 
 
