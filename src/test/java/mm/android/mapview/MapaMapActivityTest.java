@@ -3,16 +3,21 @@ package mm.android.mapview;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +54,7 @@ import mm.android.OfferActivity;
 import mm.android.SelectAppActivity;
 import mm.android.data.AddressModel;
 import mm.android.helper.ApiReceiver;
+import mm.android.helper.media.TtsPlayer;
 import mm.android.route.RouteActivity;
 import mm.android.search.Dialogs;
 import mm.android.search.LocationAction;
@@ -61,6 +68,7 @@ import mm.android.utils.Utils;
 import mm.android.views.MainView;
 import mm.android.views.MapaMapAlertDialog;
 import mm.gps.LocationService;
+import mm.host.ShadowVoiceData;
 import mm.host.Start;
 import mm.natives.NativeLocationManager;
 import mm.natives.Natives;
@@ -74,6 +82,7 @@ import mm.natives.route.navigation.RoadInfoListener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -499,6 +508,84 @@ public class MapaMapActivityTest {
             RouteManager.removeNavigationInfoListener(navListener);
             RouteManager.removeRoadInfoListener(roadListener);
         }
+    }
+
+    /** Installs a speech engine on the phone, found as its CHECK_TTS_DATA activity. */
+    private static void addSpeechEngine(String packageName) {
+        ResolveInfo engine = new ResolveInfo();
+        engine.activityInfo = new ActivityInfo();
+        engine.activityInfo.packageName = packageName;
+        engine.activityInfo.name = packageName + ".CheckVoiceData";
+        engine.activityInfo.applicationInfo = new ApplicationInfo();
+        engine.activityInfo.applicationInfo.packageName = packageName;
+        engine.nonLocalizedLabel = packageName;
+        shadowOf(Start.app().getPackageManager()).addResolveInfoForIntent(new Intent("android.speech.tts.engine.CHECK_TTS_DATA"), engine);
+    }
+
+    /**
+     * Turns speech on as the map does when the engine asks, and checks that the setup starts an
+     * engine again. The looper isn't run: the scan's progress dots restart on every frame here,
+     * so it would never go idle.
+     */
+    private static void speechOnAgain(Activity map) {
+        TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        TtsPlayer.getInstance().setState(TtsPlayer.STATE_ENABLED, map);
+        assertNotSame(before, ShadowTextToSpeech.getLastTextToSpeechInstance());
+    }
+
+    @Test
+    public void withoutASpeechEngineSpeechStaysOffWithAnError() {
+        start();
+        TtsPlayer.getInstance().setState(TtsPlayer.STATE_ENABLED, map);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals(map.getString(R.string.tts_error), ((TextView) error.findViewById(R.id.dialog_message)).getText().toString());
+        error.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(TtsPlayer.getInstance().isEnabled());
+    }
+
+    @Test
+    public void theSpeechEngineScanOutlivesAFailedEngineAndEachAnswerEndsTheSetup() {
+        start();
+        TtsPlayer tts = TtsPlayer.getInstance();
+        addSpeechEngine("com.example.voice");
+        addSpeechEngine("com.example.broken");
+        ShadowVoiceData.missingData.add(Locale.getDefault());
+
+        // each engine is started in turn; the second one fails, and the scan still ends
+        speechOnAgain(map);
+        Dialog scan = ShadowDialog.getLatestDialog();
+        assertTrue(scan.isShowing());
+        tts.onInit(TextToSpeech.SUCCESS);
+        tts.onInit(TextToSpeech.ERROR);
+        assertFalse(scan.isShowing());
+        // backing out of the engine list ends the setup, so it can be asked for again
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        speechOnAgain(map);
+        tts.onInit(TextToSpeech.SUCCESS);
+        tts.onInit(TextToSpeech.ERROR);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+
+        // the chosen engine lacks the voice data; backing out of the question ends the setup
+        tts.onInit(TextToSpeech.SUCCESS);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        // so does the chosen engine failing to start
+        speechOnAgain(map);
+        tts.onInit(TextToSpeech.ERROR);
+        // and the installer being opened
+        speechOnAgain(map);
+        tts.onInit(TextToSpeech.SUCCESS);
+        clickButton(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("android.speech.tts.engine.INSTALL_TTS_DATA", shadowOf(Start.app()).getNextStartedActivity().getAction());
+        // once the voice data is installed, speech turns on with that engine
+        ShadowVoiceData.missingData.clear();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        speechOnAgain(map);
+        tts.onInit(TextToSpeech.SUCCESS);
+        assertTrue(tts.isEnabled());
+        tts.setState(0, map); // off
     }
 
     @Test

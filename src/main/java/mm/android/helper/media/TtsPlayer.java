@@ -97,6 +97,8 @@ public class TtsPlayer implements TextToSpeech.OnInitListener, TextToSpeech.OnUt
 
         Intent intent = new Intent();
         intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+        // mContext is the application, which starts an activity only into a task of its own.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 
@@ -151,6 +153,7 @@ public class TtsPlayer implements TextToSpeech.OnInitListener, TextToSpeech.OnUt
             if (possibleTtsEngines.isEmpty()) {
                 Timber.d("setupTtsEngine: there are no TTS engines");
                 showTtsErrorDialog();
+                return;
             } else {
                 // Scanning starts at the first engine; generateTtsEngineList advances
                 // mEngineCounter through the rest.
@@ -208,6 +211,14 @@ public class TtsPlayer implements TextToSpeech.OnInitListener, TextToSpeech.OnUt
                 generateTtsEngineList();
             } else {
                 initiateTtsEngine();
+            }
+        } else if (mTtsEngine != null) {
+            // An engine that failed to start speaks no language: the scan goes on past it, and a
+            // chosen one ends the setup with speech off.
+            if (TextUtils.isEmpty(mSelectedEnginePckg)) {
+                generateTtsEngineList();
+            } else {
+                saveTtsEngine(false);
             }
         }
     }
@@ -283,6 +294,8 @@ public class TtsPlayer implements TextToSpeech.OnInitListener, TextToSpeech.OnUt
         Message cancelMessage = Message.obtain(mHandler, CANCEL);
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, mContext.getString(R.string.ans_install), message);
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, mContext.getString(R.string.ans_cancel), cancelMessage);
+        // Backing out of the dialog cancels as its button does.
+        dialog.setCancelMessage(cancelMessage);
         dialog.show();
     }
 
@@ -331,6 +344,14 @@ public class TtsPlayer implements TextToSpeech.OnInitListener, TextToSpeech.OnUt
             public void onClick(DialogInterface dialog, int which) {
                 mSelectedEnginePckg = engines[which].toString();
                 loadTtsEngine(mSelectedEnginePckg);
+            }
+        });
+
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                // Backing out of the list ends the setup with speech off.
+                saveTtsEngine(false);
             }
         });
 
@@ -441,6 +462,8 @@ public class TtsPlayer implements TextToSpeech.OnInitListener, TextToSpeech.OnUt
             switch (msg.what) {
                 case INSTALL_LANG:
                     player.installTtsLang();
+                    // Speech stays off until it is turned on again with the voice data installed.
+                    player.saveTtsEngine(false);
                     break;
                 case CANCEL:
                     player.saveTtsEngine(false);
