@@ -266,7 +266,7 @@ public class IOUtils {
      * is kept unchanged but the call still returns true.
      */
     public static boolean copy(Uri uri, String dirPath) {
-        boolean result = true;
+        boolean result = false;
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
@@ -293,6 +293,7 @@ public class IOUtils {
                 }
             }
             Timber.d("copied to " + outFile.getAbsolutePath());
+            result = true;
         } catch (FileNotFoundException e) {
             Timber.e(e, "No such file: " );
             result = false;
@@ -316,7 +317,7 @@ public class IOUtils {
                 }
             }
             // Returning from finally means any exception other than IOException thrown in the try,
-            // such as a null stream, is discarded and the current result is returned.
+            // such as a null stream, is discarded; result is only true once the try has ended.
             return result;
         }
     }
