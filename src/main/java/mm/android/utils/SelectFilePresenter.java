@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.brimedor.mapamap.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -120,7 +121,16 @@ class SelectFilePresenter implements Presenter<SelectFileView>
         // Compares case-sensitively, so "map.JPG" fails when the stored extension is ".jpg".
         if(fileName.endsWith(fileExtension)){
           if(IOUtils.copy(selectedimg, Conf.getMapaAddinsPath())){
-            // show the newly added file in ui
+            // show the newly added file in ui, under the path and name the copy was given
+            String name = new File(fileName).getName();
+            String filePath = new File(Conf.getMapaAddinsPath(), name).getPath();
+            List<String> paths = new ArrayList<>(Arrays.asList(mFilePaths != null ? mFilePaths : new String[0]));
+            // a file of that name already there is kept by the copy, and listed once
+            if(!paths.contains(filePath)){
+              paths.add(filePath);
+              mFilePaths = paths.toArray(new String[0]);
+              fileNames.add(name.lastIndexOf(".") != -1 ? name.substring(0, name.lastIndexOf(".")) : name);
+            }
             onResume();
           }else {
             // can not copy file

@@ -2,6 +2,8 @@ package mm.android.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import mm.android.helper.ApiReceiver;
 import mm.android.helper.Conf;
 import mm.android.settings.poi.PoiSettingsActivity;
 import mm.host.Start;
@@ -31,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The file picker as the POI import uses it: the engine's POI files listed by name, the tapped one
- * returned and imported.
+ * The file picker as the POI import uses it: the engine's POI files listed by name, with a file
+ * added from the phone's storage, and the tapped one returned and imported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectFileActivityTest {
@@ -54,6 +57,14 @@ public class SelectFileActivityTest {
         assertEquals(SelectFileActivity.class.getName(), pick.intent.getComponent().getClassName());
 
         SelectFileActivity picker = Robolectric.buildActivity(SelectFileActivity.class, pick.intent).setup().get();
+        // with the API on, a file from the phone's storage is copied in and listed with them
+        Utils.getSharedPrefs(Start.app()).edit().putBoolean(ApiReceiver.API_STATE + Utils.getSerial(Start.app()), true).commit();
+        File cafes = new File(Start.app().getCacheDir(), "CAFES.poi");
+        assertTrue(cafes.createNewFile());
+        assertTrue(picker.onOptionsItemSelected(new RoboMenuItem(R.id.load_file_from_disk)));
+        Intent disk = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(disk, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cafes)));
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = picker.findViewById(R.id.routes);
         List<String> names = new ArrayList<>();
         View shops = null;
@@ -64,8 +75,8 @@ public class SelectFileActivityTest {
                 shops = list.getChildAt(i);
             }
         }
-        assertEquals(2, names.size());
-        assertTrue(names.containsAll(List.of("FRIENDS", "SHOPS")));
+        assertEquals(3, names.size());
+        assertTrue(names.containsAll(List.of("FRIENDS", "SHOPS", "CAFES")));
 
         shops.performClick();
         assertTrue(picker.isFinishing());
