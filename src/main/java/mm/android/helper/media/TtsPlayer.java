@@ -206,17 +206,13 @@ public class TtsPlayer implements TextToSpeech.OnInitListener, TextToSpeech.OnUt
     public void onInit(int status) {
         Timber.d("onInit: result " + status);
 
-        if (status == TextToSpeech.SUCCESS && mTtsEngine != null) {
-            if (TextUtils.isEmpty(mSelectedEnginePckg)) {
-                generateTtsEngineList();
-            } else {
-                initiateTtsEngine();
-            }
-        } else if (mTtsEngine != null) {
+        if (mTtsEngine != null) {
             // An engine that failed to start speaks no language: the scan goes on past it, and a
             // chosen one ends the setup with speech off.
             if (TextUtils.isEmpty(mSelectedEnginePckg)) {
                 generateTtsEngineList();
+            } else if (status == TextToSpeech.SUCCESS) {
+                initiateTtsEngine();
             } else {
                 saveTtsEngine(false);
             }
